@@ -3,11 +3,11 @@ package com.zalratec.tiexuereader.api;
 public class ApiConfig
 {
 	///////////////前缀////////////////
-	/**默认请求数据 配置文件请求地址*/
-	public static final String API_BASE = "http://androidapi.novelstore.example/";
-	public static final String API_BASE_APPEND = "http://androidapi.novelstore.example/";
-	public static final String API_BASE_APPEND_BOOK = "http://androidapi.novelstore.example/book/";
-    public static final String API_BASE_APPEND_USER = "http://androidapi.novelstore.example/user/";
+	/**默认请求数据 配置文件请求地址；系统属性api.base可指向其他服务器*/
+	public static final String API_BASE = System.getProperty("api.base", "http://androidapi.novelstore.example/");
+	public static final String API_BASE_APPEND = API_BASE;
+	public static final String API_BASE_APPEND_BOOK = API_BASE + "book/";
+    public static final String API_BASE_APPEND_USER = API_BASE + "user/";
     
     public static final String URL_PENGFU_TEST = API_BASE_APPEND + "key=111&PageIndex=1";
     

@@ -1,0 +1,62 @@
+package com.zalratec.tiexuereader.myhttp;
+
+import android.content.Context;
+
+import com.zalratec.tiexuereader.AppContext;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.client.config.RequestConfig;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.ContentType;
+import org.apache.http.entity.mime.MultipartEntityBuilder;
+import org.apache.http.impl.client.HttpClientBuilder;
+
+/**
+ * 发送POST请求；已登录用户的token随每个请求发出
+ */
+public class SimpleClient {
+
+	private static final int TIMEOUT = 20 * 1000;
+
+	public SimpleClient(Context context) {
+	}
+
+	public HttpResponse exec(SimpleRequest request) throws IOException {
+		List<SimpleRequestParam> params = new ArrayList<SimpleRequestParam>(request.post);
+		if (AppContext.user != null) {
+			params.add(new SimpleRequestParam("token", AppContext.user.token));
+		}
+		HttpEntity entity;
+		if (SimpleRequestParam.hasFile(params)) {
+			MultipartEntityBuilder builder = MultipartEntityBuilder.create().setCharset(StandardCharsets.UTF_8);
+			for (SimpleRequestParam param : params) {
+				if (param.isFile()) {
+					builder.addBinaryBody(param.getName(), param.getFile());
+				} else if (param.getValue() != null) {
+					builder.addTextBody(param.getName(), param.getValue(), ContentType.create("text/plain", StandardCharsets.UTF_8));
+				}
+			}
+			entity = builder.build();
+		} else {
+			List<SimpleRequestParam> values = new ArrayList<SimpleRequestParam>();
+			for (SimpleRequestParam param : params) {
+				if (param.getValue() != null) {
+					values.add(param);
+				}
+			}
+			entity = new UrlEncodedFormEntity(values, StandardCharsets.UTF_8);
+		}
+		HttpPost post = new HttpPost(request.url);
+		post.setEntity(entity);
+		RequestConfig config = RequestConfig.custom().setConnectTimeout(TIMEOUT).setSocketTimeout(TIMEOUT).build();
+		post.setConfig(config);
+		return HttpClientBuilder.create().useSystemProperties().build().execute(post);
+	}
+}

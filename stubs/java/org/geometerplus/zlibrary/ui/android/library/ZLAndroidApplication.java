@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the FBReader library's ZLAndroidApplication (the reader engine is not part of this
+ * project). A plain Application, so that the app's own AppContext can extend it.
+ */
+package org.geometerplus.zlibrary.ui.android.library;
+
+import android.app.Application;
+
+public class ZLAndroidApplication extends Application {
+}
