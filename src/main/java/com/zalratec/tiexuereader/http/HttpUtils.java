@@ -2,12 +2,13 @@ package com.zalratec.tiexuereader.http;
 
 import android.content.Context;
 
+import com.zalratec.tiexuereader.myhttp.SimpleClient;
+
 import java.io.IOException;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
-import org.apache.http.impl.client.HttpClientBuilder;
 import org.apache.http.util.EntityUtils;
 
 public final class HttpUtils {
@@ -18,7 +19,7 @@ public final class HttpUtils {
 	 * @throws IOException 请求失败或状态码不是200
 	 */
 	public static String getByHttpClient(Context context, String url) throws IOException {
-		HttpResponse response = HttpClientBuilder.create().useSystemProperties().build().execute(new HttpGet(url));
+		HttpResponse response = SimpleClient.createHttpClient().execute(new HttpGet(url));
 		int statusCode = response.getStatusLine().getStatusCode();
 		if (statusCode != HttpStatus.SC_OK) {
 			throw new IOException("statusCode=" + statusCode);
