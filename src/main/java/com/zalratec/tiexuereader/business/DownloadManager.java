@@ -133,6 +133,7 @@ public class DownloadManager
 				if(ntask != null){
 					workThread thread = new workThread(ntask);
 					workThreads.add(thread);
+					thread.start();
 				}
 			}
 		}

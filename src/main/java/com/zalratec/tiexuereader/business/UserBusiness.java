@@ -56,6 +56,7 @@ public class UserBusiness {
 		AppContext.preferencesHelper.putStringValue("USER_TOKEN", user.token);
 		AppContext.preferencesHelper.putStringValue("USER_GENDER",user.gender);
 		AppContext.preferencesHelper.putStringValue("USER_HEADERURL",user.headerImgUrl);
+		AppContext.preferencesHelper.putLongValue("USER_LAST_REFRESHTIME",user.lastRefreshTime);
 	}
 
 	/**

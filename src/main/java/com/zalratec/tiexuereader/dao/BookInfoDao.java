@@ -102,7 +102,7 @@ public class BookInfoDao {
 		File bookFolder = new File(path);
 		if (bookFolder.exists() && bookFolder.isFile()) {
 			try {
-				book = deserializeLocalBook(bookFolder);
+				book = deserializeLocalBook(bookFolder.getParentFile());
 				if (book != null) {
 					return book;
 				}

@@ -205,7 +205,7 @@ public class BookShelfFragment extends BaseFragment implements SyncXListView.IXL
                 BookshelfOpDialog dialog = new BookshelfOpDialog(mActivity, R.style.myDialogTheme, selectBookId,
                         selectBookName, opListner);
                 dialog.show();
-                return false;
+                return true;
             }
         });
 
