@@ -7,36 +7,19 @@ import static org.junit.Assert.assertTrue;
 import com.zalratec.tiexuereader.dao.BookCatalogDao;
 import com.zalratec.tiexuereader.dao.BookShelfDao;
 import com.zalratec.tiexuereader.dao.ChapterContentDao;
-import com.zalratec.tiexuereader.dao.DaoConfig;
 import com.zalratec.tiexuereader.entity.BookCatalog;
 import com.zalratec.tiexuereader.entity.UserInfo;
 import com.zalratec.tiexuereader.utils.IOHelper;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 
 import org.json.JSONArray;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /** The data layer as AppContext sets it up: catalog files, the shelf op log, chapter files. */
-@RunWith(RobolectricTestRunner.class)
-public class DataLayerTest {
-
-    @Before
-    public void setUp() {
-        IOHelper.deleteRootFolder(new File(DaoConfig.localBookRootPath_All));
-    }
-
-    @After
-    public void tearDown() {
-        AppContext.user = null;
-    }
+public class DataLayerTest extends AppTestBase {
 
     @Test
     public void savedCatalogReadsBackWithVolumesAndPositions() throws Exception {

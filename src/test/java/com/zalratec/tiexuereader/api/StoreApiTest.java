@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.zalratec.tiexuereader.AppContext;
+import com.zalratec.tiexuereader.AppTestBase;
 import com.zalratec.tiexuereader.dao.ChapterContentDao;
 import com.zalratec.tiexuereader.entity.BookCatalog;
 import com.zalratec.tiexuereader.entity.StoreBookItemInfo;
@@ -14,31 +15,19 @@ import com.zalratec.tiexuereader.entity.UserInfo;
 import com.zalratec.tiexuereader.entity.baseEntity.SimpleResult;
 import com.zalratec.tiexuereader.utils.IOHelper;
 
-import apphost.AppHost;
-
 import java.io.File;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /** The app's ApiClient against the store server replacement, as a new user meets it. */
-@RunWith(RobolectricTestRunner.class)
-public class StoreApiTest {
+public class StoreApiTest extends AppTestBase {
 
     private ApiClient api;
 
     @Before
     public void setUp() {
-        AppHost.server().reset();
         api = AppContext.getApiClient();
-    }
-
-    @After
-    public void tearDown() {
-        AppContext.user = null;
     }
 
     @Test
