@@ -416,11 +416,13 @@ public class DownloadBookActivity extends BaseActivity implements
 				}
 			}
 			holder.tvChild_price.setText(priceString);
-			// Downloaded chapters hide the checkbox, so they cannot be selected again. Only
-			// undownloaded rows get a click listener and a checked state.
+			// Downloaded chapters hide the checkbox and drop the click listener a reused row may
+			// carry, so they cannot be selected again. Only undownloaded rows get a click
+			// listener and a checked state.
 			if (chapter.downloadStatus == 1) {// 存在
 				holder.chbChild.setVisibility(View.GONE);
 				holder.chapter_pay_child_fileExist.setVisibility(View.VISIBLE);
+				convertView.setOnClickListener(null);
 			} else {
 				holder.chbChild.setVisibility(View.VISIBLE);
 				holder.chapter_pay_child_fileExist.setVisibility(View.GONE);
