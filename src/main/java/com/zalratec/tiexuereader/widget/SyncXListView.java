@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -78,10 +77,13 @@ public class SyncXListView extends ListView {
 		mHintTextView = (TextView) mHeaderView.findViewById(R.id.xlistview_header_hint_textview);
 		mTimeTextView = (TextView) mHeaderView.findViewById(R.id.xlistview_header_time);
 		mProgressBar = (ProgressBar) mHeaderView.findViewById(R.id.xlistview_header_progressbar);
-		// 头部内容的高度在布局里写定；外层高度从 0 开始，随手指变化
+		// 头部内容的高度在布局里写定；外层高度从 0 开始，随手指变化。
+		// 列表按内容量度高度为 0 的列表项，所以头部放在一个容器里，由容器按给定高度量度，静止时收起
 		mHeaderViewHeight = mHeaderContent.getLayoutParams().height;
-		mHeaderView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
-		addHeaderView(mHeaderView);
+		LinearLayout headerHolder = new LinearLayout(context);
+		headerHolder.addView(mHeaderView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
+		// 头部不可选，点它不会当成第 0 行
+		addHeaderView(headerHolder, null, false);
 		setState(STATE_NORMAL);
 	}
 
