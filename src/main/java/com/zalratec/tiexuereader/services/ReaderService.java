@@ -213,8 +213,9 @@ public class ReaderService extends BaseIntentService {
 					}
 					try {
 						SimpleResult sr = api.getBookShelfDataByIds(ids);
-						// If the server returns failure here, no reply is sent.
-						if (sr.isSuc()) {
+						if (!sr.isSuc()) {
+							sendFailedMessage(sr.getMsg());
+						} else {
 							List<ServerShelfBookInfo> serverList = (List<ServerShelfBookInfo>) sr
 									.getObjectContent();
 							if (serverList.size() > 0) {
@@ -284,7 +285,9 @@ public class ReaderService extends BaseIntentService {
 					BookInfoDao.saveShelfBookList2File(rLocalBookList);
 					sendObjectMessage(ServiceConstants.RESULT_SUCCESS,
 							rLocalBookList);
-				}// end if
+				} else {
+					sendFailedMessage(sr.getMsg());
+				}
 			} catch (Exception e) {
 				CommonUtil.printTrace(e);
 				sendFailedMessage(e.getMessage());
