@@ -1,24 +1,22 @@
 /*
- * Stand-in for the Umeng update SDK (an outside update service that can't be had here).
- * update() asks the store server (system property "api.base", default as api/ApiConfig) for the
- * latest version with GET app/Version.aspx, answered as {"ret":0,"versioncode":N,"versionname":"..."},
- * compares it with the app's versionCode and reports on the main thread, as the SDK does, after the
- * request: 0 a newer version, 1 none, 2 only-wifi set and not on wifi, 3 server not reached.
- * showUpdateDialog only shows the new version; nothing is downloaded.
+ * Stand-in for the Umeng update SDK (an outside update service that can't be had here), with just
+ * what SettingFragment calls. update() asks the store server (system property "api.base", default
+ * as api/ApiConfig) for the latest version with GET app/Version.aspx, answered as
+ * {"ret":0,"versioncode":N,"versionname":"..."}, compares it with the app's versionCode and reports
+ * to the listener on the main thread after the request, as the SDK does: 0 a newer version, 1 none,
+ * 3 server not reached. The wifi and popup settings are taken and not used (the caller turns both
+ * off). showUpdateDialog shows the new version in a plain dialog; nothing is downloaded.
  */
 package com.umeng.update;
 
 import android.app.AlertDialog;
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -27,16 +25,12 @@ public class UmengUpdateAgent {
 
     private static final String TAG = "UmengUpdateAgent";
 
-    private static boolean sUpdateOnlyWifi = true;
-    private static boolean sUpdateAutoPopup = true;
     private static UmengUpdateListener sListener;
 
     public static void setUpdateOnlyWifi(boolean onlyWifi) {
-        sUpdateOnlyWifi = onlyWifi;
     }
 
     public static void setUpdateAutoPopup(boolean autoPopup) {
-        sUpdateAutoPopup = autoPopup;
     }
 
     public static void setUpdateListener(UmengUpdateListener listener) {
@@ -45,10 +39,6 @@ public class UmengUpdateAgent {
 
     public static void update(final Context context) {
         final Handler mainHandler = new Handler(Looper.getMainLooper());
-        if (sUpdateOnlyWifi && !onWifi(context)) {
-            report(mainHandler, context, 2, null);
-            return;
-        }
         new Thread("UmengUpdateAgent") {
             @Override
             public void run() {
@@ -68,7 +58,16 @@ public class UmengUpdateAgent {
                     Log.d(TAG, "update check failed: " + e);
                     status = 3;
                 }
-                report(mainHandler, context, status, response);
+                final int result = status;
+                final UpdateResponse answer = response;
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (sListener != null) {
+                            sListener.onUpdateReturned(result, answer);
+                        }
+                    }
+                });
             }
         }.start();
     }
@@ -81,42 +80,12 @@ public class UmengUpdateAgent {
                 .show();
     }
 
-    private static void report(Handler mainHandler, final Context context, final int status,
-            final UpdateResponse response) {
-        mainHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                Log.d(TAG, "update status " + status);
-                if (status == 0 && sUpdateAutoPopup) {
-                    showUpdateDialog(context, response);
-                }
-                if (sListener != null) {
-                    sListener.onUpdateReturned(status, response);
-                }
-            }
-        });
-    }
-
-    private static boolean onWifi(Context context) {
-        ConnectivityManager cm = (ConnectivityManager) context
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
-        return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI;
-    }
-
     private static String get(String url) throws Exception {
         HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
         conn.setConnectTimeout(10000);
         conn.setReadTimeout(10000);
-        try {
-            InputStream in = conn.getInputStream();
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            int n;
-            while ((n = in.read(buf)) != -1) {
-                out.write(buf, 0, n);
-            }
-            return out.toString("UTF-8");
+        try (InputStream in = conn.getInputStream()) {
+            return new String(in.readAllBytes(), "UTF-8");
         } finally {
             conn.disconnect();
         }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Umeng update SDK's listener (see UmengUpdateAgent).
- * Status: 0 a newer version, 1 none, 2 not on wifi, 3 server not reached.
+ * Status: 0 a newer version, 1 none, 3 server not reached.
  */
 package com.umeng.update;
 
