@@ -44,8 +44,6 @@ public class SettingFragment extends BaseFragment{
 	LinearLayout logoutLayout;
 	Button logoutButton;
 	
-	CommonProgressDialog dialog;
-	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -262,6 +260,8 @@ public class SettingFragment extends BaseFragment{
 	 * Fetches user info off the main thread while a progress dialog is shown.
 	 */
 	private class RefreshUserInfoTask extends AsyncTask<String, Integer, SimpleResult>{
+		// Each task keeps its own dialog: a stale user makes every show() start a task.
+		CommonProgressDialog dialog;
 
 		@Override
 		protected void onPreExecute() {
