@@ -73,15 +73,8 @@ public class MainActivity extends BaseActivity {
 		mTabGroup.check(R.id.main_tab_shelf);
 	}
 
-	@Override
-	protected void onResume() {
-		super.onResume();
-		mShownPage = -1;
-		showCurrentPage();
-	}
-
 	/**
-	 * 当前页的界面已创建时调用其show()，每次选中或回到前台只调用一次
+	 * 当前页的界面已创建时调用其show()，每次选中只调用一次
 	 */
 	private void showCurrentPage() {
 		int current = mViewPager.getCurrentItem();
