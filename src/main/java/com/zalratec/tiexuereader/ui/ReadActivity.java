@@ -34,6 +34,7 @@ import com.zalratec.tiexuereader.R;
 import com.zalratec.tiexuereader.assistant.ActivityJumpControl;
 import com.zalratec.tiexuereader.business.BookCatalogBusiness;
 import com.zalratec.tiexuereader.business.BookShelfBusiness;
+import com.zalratec.tiexuereader.dao.BookShelfDao;
 import com.zalratec.tiexuereader.dialog.BaseBottomCommonDialog;
 import com.zalratec.tiexuereader.entity.BookChapter;
 import com.zalratec.tiexuereader.entity.ShelfBookColligate;
@@ -516,7 +517,8 @@ public class ReadActivity extends Activity implements ZLApplicationWindow {
         }
         // A book not yet on the shelf (isShowInShelf 0) first gets a prompt. super.finish runs
         // from either button, so the activity stays open while the dialog is up. Choosing OK marks
-        // the book, saves it and adds it to the shelf.
+        // the book, saves it and adds it to the shelf, and logs the add for a signed-in user, so
+        // the shelf sync takes it to the server instead of dropping it.
         if (AppContext.currentReadingBookInfo.isShowInShelf == 0) {
 
             final BaseBottomCommonDialog baseBottomCommonDialog = new BaseBottomCommonDialog(this);
@@ -527,6 +529,7 @@ public class ReadActivity extends Activity implements ZLApplicationWindow {
                     AppContext.currentReadingBookInfo.isShowInShelf = 1;
                     AppContext.currentReadingBookInfo.save2LocalFile();
                     BookShelfBusiness.directReadToShelf(AppContext.currentReadingBookInfo);
+                    BookShelfDao.writeOpLog_Add(AppContext.currentReadingBookInfo.bookId);
                     ReadActivity.super.finish();
 
                 }
