@@ -37,11 +37,11 @@ public class BookStoreFinishFragment extends BaseFragment implements
 
 	BookStoreFinishBookListAdapter mAdapter;
 	/**
-	 * Static, so every instance shares the selected category and it outlives a single fragment. It
-	 * holds one of the PAGE_FINISH_* codes, which are also passed straight to
-	 * StoreBookListType.valueOf when requesting a list.
+	 * The selected category, starting as the layout's checked button (全部). It holds one of the
+	 * PAGE_FINISH_* codes, which are also passed straight to StoreBookListType.valueOf when
+	 * requesting a list.
 	 */
-	private static int currentType = PAGE_FINISH_ALL;
+	private int currentType = PAGE_FINISH_ALL;
 	/**
 	 * Cache of loaded lists per category code. Each entry grows as further pages are appended, so
 	 * switching back to a category reuses what was already fetched.
