@@ -165,6 +165,11 @@ final class StoreData {
                 "鬼子的岗楼就在山坳口，探照灯一遍遍扫过田野。", "他趴在高粱地里，数着巡逻兵走过去的脚步声。",
                 "天亮前，他终于把信交到了队长的手里。"},
             new String[0][]);
+        // A series of short free books, so that lists and searches run past one page.
+        for (int i = 1; i <= 10; i++) {
+            book(900 + i, "长城外传" + i, "边塞客", "biansaike", "短篇", 48, true, 10 + i, 100 + i, 0, 0, i, "长城脚下的短篇故事之" + i + "。",
+                new String[] {"全一卷"}, new int[] {2}, 0, 0, new String[] {"关外"}, new String[] {"风从关外吹来。"}, new String[0][]);
+        }
     }
 
     /**

@@ -74,7 +74,7 @@ public class StoreApiTest extends AppTestBase {
 
     @Test
     public void searchFindsTheBookAndPagingStops() throws Exception {
-        StoreCommonBookList found = (StoreCommonBookList) api.searchBookList("长城", 1, 10).getObjectContent();
+        StoreCommonBookList found = (StoreCommonBookList) api.searchBookList("铁血", 1, 10).getObjectContent();
         assertEquals(1, found.getCount());
         assertEquals("铁血长城", ((StoreBookItemInfo) found.getObject(0)).getBookName());
 

@@ -29,10 +29,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,7 +41,6 @@ public class BookStoreTest extends AppTestBase {
 
     @Test
     public void homeShowsHeaderAndSectionsAndOpensDetailAndMore() throws Exception {
-        seedBooks();
         openStore();
         assertEquals("铁血长城", text(main, R.id.txt_storeindex_bookname1));
         assertEquals("大明风云录", text(main, R.id.txt_storeindex_bookname2));
@@ -76,7 +73,6 @@ public class BookStoreTest extends AppTestBase {
 
     @Test
     public void finishedPageSwitchesCategoriesLoadsMoreAndStartsOnAllAgain() throws Exception {
-        seedBooks();
         openStore();
         click(R.id.bookstore_finish_button);
         ListView list = waitForList(main, R.id.xlistview_bookstore_finish);
@@ -128,7 +124,7 @@ public class BookStoreTest extends AppTestBase {
         click(R.id.bookstore_sort_button);
         AppHost.runFor(Duration.ofMillis(200));
         tappable(main.findViewById(R.id.bookstore_sort_military_textview).getParent().getParent(), entries);
-        int[] counts = {7, 5, 7, 3, 1, 7, 3, 0, 1, 1, 1, 0, 1, 0, 0, 0};
+        int[] counts = {10, 5, 10, 3, 1, 10, 3, 0, 1, 1, 1, 0, 1, 0, 10, 0};
         assertEquals(counts.length, entries.size());
         for (int i = 0; i < counts.length; i++) {
             View entry = entries.get(i);
@@ -143,7 +139,6 @@ public class BookStoreTest extends AppTestBase {
 
     @Test
     public void searchShowsHotWordsFindsBooksAndLoadsMoreUntilTheLastPage() throws Exception {
-        seedBooks();
         openStore();
         click(R.id.bookstore_search_togglebutton);
         ViewGroup keywords = main.findViewById(R.id.bookstore_search_keywords);
@@ -237,28 +232,5 @@ public class BookStoreTest extends AppTestBase {
         Method pause = engine.getType().getDeclaredMethod("getPause");
         pause.setAccessible(true);
         return ((AtomicBoolean) pause.invoke(engine.get(ImageLoader.getInstance()))).get();
-    }
-
-    private final List<Integer> seeded = new ArrayList<>();
-
-    /** Puts ten more finished, free books named "长城外传n" on the store server (its lists hold a page of 10 or less). */
-    private void seedBooks() throws Exception {
-        Method book = null;
-        for (Method m : Class.forName("storeserver.StoreData").getDeclaredMethods()) if (m.getParameterCount() == 20) book = m;
-        book.setAccessible(true);
-        for (int i = 1; i <= 10; i++) {
-            seeded.add(900 + i);
-            book.invoke(null, 900 + i, "长城外传" + i, "测试者", "tester", "军事", 48, true, 10 + i, 100 + i, 0, 0, i, "外传",
-                new String[] {"全一卷"}, new int[] {2}, 0, 0, new String[] {"甲"}, new String[] {"一句话。"}, new String[0][]);
-        }
-    }
-
-    @After
-    public void unseed() throws Exception {
-        Class<?> data = Class.forName("storeserver.StoreData");
-        Field books = data.getDeclaredField("BOOKS"), byId = data.getDeclaredField("BY_ID");
-        books.setAccessible(true);
-        byId.setAccessible(true);
-        for (Integer id : seeded) ((List<?>) books.get(null)).remove(((Map<?, ?>) byId.get(null)).remove(id));
     }
 }
