@@ -44,11 +44,6 @@ public class MainActivity extends BaseActivity {
 				super.finishUpdate(container);
 				showCurrentPage();
 			}
-
-			@Override
-			public int getItemPosition(Object object) {
-				return POSITION_UNCHANGED;
-			}
 		});
 		mViewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 			@Override
