@@ -109,6 +109,21 @@ public class BookShelfTest extends AppTestBase {
     }
 
     @Test
+    public void syncTheServerRefusesStillEndsSoThePullWorks() {
+        UserInfo user = new UserInfo(1, "reader", "token-the-server-forgot");
+        user.lastRefreshTime = now(); // the settings tab does not check this user now
+        AppContext.user = user;
+        AppContext.settingUserInfoWantsRefresh = false;
+        saveBook(101, now());
+        launch("铁血长城");
+        View pullable = list.findViewById(R.id.xlistview_header_content);
+        AppHost.runUntil("the refused first sync to end", () -> pullable.getVisibility() == View.VISIBLE);
+        pull();
+        assertEquals("正在同步...", text(R.id.xlistview_header_hint_textview));
+        AppHost.runUntil("the refused pull to end", () -> headerHeight() == 0);
+    }
+
+    @Test
     public void bookTheServerReportsUpdatedIsMarkedAndItsCatalogFetched() {
         ShelfBookColligate stale = saveBook(101, now());
         stale.lastUpdateTime -= 24 * HOUR;
