@@ -6,7 +6,6 @@
 package storeserver;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -21,14 +20,13 @@ final class StoreData {
     static final long DAY = 86_400_000L;
 
     static final class Chapter {
-        final int id, bookId, volumeId, number, price, words;
+        final int id, price, words;
         final boolean vip;
         final String name, text;
         final long updated;
 
-        Chapter(int id, int bookId, int volumeId, int number, String name, String text, boolean vip, int price, long updated) {
-            this.id = id; this.bookId = bookId; this.volumeId = volumeId; this.number = number;
-            this.name = name; this.text = text; this.vip = vip; this.price = price; this.updated = updated;
+        Chapter(int id, String name, String text, boolean vip, int price, long updated) {
+            this.id = id; this.name = name; this.text = text; this.vip = vip; this.price = price; this.updated = updated;
             this.words = text.replaceAll("\\s", "").length();
         }
     }
@@ -190,7 +188,7 @@ final class StoreData {
                 n++;
                 String cname = "第" + n + "章 " + titles[(n - 1) % titles.length];
                 boolean vip = vipFrom > 0 && n >= vipFrom;
-                Chapter c = new Chapter(id * 1000 + n, id, vol.id, n, cname, text(name, cname, n, sentences),
+                Chapter c = new Chapter(id * 1000 + n, cname, text(name, cname, n, sentences),
                     vip, vip ? price : 0, b.created + (n - 1) * DAY + 8 * 3_600_000L);
                 vol.chapters.add(c);
                 b.chapters.add(c);
@@ -216,8 +214,6 @@ final class StoreData {
         }
         return sb.toString();
     }
-
-    static List<Book> books() { return Collections.unmodifiableList(BOOKS); }
 
     private StoreData() { }
 }

@@ -13,8 +13,8 @@
  * answer HTTP 404. Also served: GET /app/Version.aspx (latest app version), the app's test path
  * "key=111&PageIndex=1", and one plain PNG for every /cover/* and /avatar/* URL.
  *
- * Requests: form POSTs (application/x-www-form-urlencoded or multipart/form-data, UTF-8) and/or
- * query-string parameters. A signed-in user is identified by the "token" parameter.
+ * Requests: form POSTs (application/x-www-form-urlencoded, UTF-8) and/or query-string
+ * parameters. A signed-in user is identified by the "token" parameter.
  */
 package storeserver;
 
@@ -40,8 +40,6 @@ import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.function.Predicate;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 import java.util.zip.CRC32;
 import java.util.zip.DeflaterOutputStream;
@@ -63,8 +61,6 @@ public final class StoreServer {
     static final String LATEST_VERSION_NAME = "1.0";
     /** The path ApiConfig.URL_PENGFU_TEST asks for (API_BASE + "key=111&PageIndex=1"). */
     static final String TEST_PATH = "/key=111&PageIndex=1";
-    /** Names of the home sections, by type 1..9 (ReaderEnum.StoreHomeColligateType). */
-    static final String[] HOME_NAMES = {"", "顶部热推", "本周强推", "24小时热销", "经典全本", "免费全本", "军事小说", "历史小说", "潜力新书", "更多爽文"};
     private static final byte[] PNG = png(90, 120, 0x8B2E2E);
 
     private final HttpServer http;
@@ -128,14 +124,6 @@ public final class StoreServer {
     /** The feedback texts received so far, oldest first. */
     public synchronized List<String> feedback() { return new ArrayList<>(feedback); }
 
-    public static void main(String[] args) throws Exception {
-        StoreServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
-        Runtime.getRuntime().addShutdownHook(new Thread(s::stop));
-        System.out.println(s.baseUrl());
-        System.out.flush();
-        Thread.currentThread().join();
-    }
-
     // ------------------------------------------------------------------ HTTP
 
     private void handle(HttpExchange ex) throws IOException {
@@ -177,18 +165,11 @@ public final class StoreServer {
         }
     }
 
-    /** Query-string parameters, then the body's (urlencoded or multipart); a body value wins. */
+    /** Query-string parameters, then the urlencoded body's; a body value wins. */
     private static Map<String, String> params(HttpExchange ex) throws IOException {
         Map<String, String> p = new LinkedHashMap<>();
         decodeForm(ex.getRequestURI().getRawQuery(), p);
-        byte[] body = ex.getRequestBody().readAllBytes();
-        String type = ex.getRequestHeaders().getFirst("Content-Type");
-        if (type != null && type.toLowerCase(Locale.ROOT).startsWith("multipart/form-data")) {
-            Matcher m = Pattern.compile("boundary=\"?([^\";]+)\"?").matcher(type);
-            if (m.find()) decodeMultipart(body, m.group(1), p);
-        } else if (body.length > 0) {
-            decodeForm(new String(body, StandardCharsets.ISO_8859_1), p);
-        }
+        decodeForm(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1), p);
         return p;
     }
 
@@ -200,23 +181,6 @@ public final class StoreServer {
             String k = eq < 0 ? pair : pair.substring(0, eq);
             String v = eq < 0 ? "" : pair.substring(eq + 1);
             p.put(URLDecoder.decode(k, StandardCharsets.UTF_8), URLDecoder.decode(v, StandardCharsets.UTF_8));
-        }
-    }
-
-    /** Text fields of a multipart/form-data body (a file field gives its file name). */
-    private static void decodeMultipart(byte[] body, String boundary, Map<String, String> p) {
-        String all = new String(body, StandardCharsets.ISO_8859_1);
-        for (String part : all.split("--" + Pattern.quote(boundary))) {
-            int split = part.indexOf("\r\n\r\n");
-            if (split < 0) continue;
-            String head = part.substring(0, split);
-            Matcher name = Pattern.compile("(?i)content-disposition:[^\r\n]*?\\bname=\"([^\"]*)\"").matcher(head);
-            if (!name.find()) continue;
-            Matcher file = Pattern.compile("(?i)filename=\"([^\"]*)\"").matcher(head);
-            String value = part.substring(split + 4);
-            if (value.endsWith("\r\n")) value = value.substring(0, value.length() - 2);
-            String decoded = file.find() ? file.group(1) : new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
-            p.put(new String(name.group(1).getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8), decoded);
         }
     }
 
@@ -333,8 +297,7 @@ public final class StoreServer {
         return new JSONObject().put("bookid", b.id).put("bookname", b.name).put("penname", b.penname)
             .put("username", b.username).put("viewcount", b.views).put("commentnum", b.comments.size())
             .put("collectnum", b.collects).put("bookscore", b.score).put("bookstatename", b.stateName())
-            .put("bookkindname", b.kind).put("summary", b.summary).put("coverurl", coverUrl(b))
-            .put("lastupdatetime", b.lastUpdate()).put("lastchaptername", b.last().name);
+            .put("bookkindname", b.kind).put("summary", b.summary).put("coverurl", coverUrl(b));
     }
 
     /** entity/ServerShelfBookInfo.parse */
@@ -362,7 +325,7 @@ public final class StoreServer {
         JSONArray arr = new JSONArray();
         for (int i = (index - 1) * size; i < Math.min(books.size(), index * size); i++) arr.put(item(books.get(i)));
         return ok().put("pageindex", index).put("pagecount", (books.size() + size - 1) / size)
-            .put("itemscount", books.size()).put("pagesize", size).put("bookinfos", arr);
+            .put("itemscount", books.size()).put("bookinfos", arr);
     }
 
     // ------------------------------------------------------------------ lists
@@ -432,7 +395,7 @@ public final class StoreServer {
 
     private JSONObject feedback(Map<String, String> p) throws JSONException {
         feedback.add(str(p, "content"));
-        return ok().put("count", feedback.size());
+        return ok();
     }
 
     // ------------------------------------------------------------------ book/: store
@@ -443,7 +406,7 @@ public final class StoreServer {
             List<Book> list = listOf(type);
             JSONArray arr = new JSONArray();
             for (Book b : list.subList(0, Math.min(type == 1 ? 3 : 5, list.size()))) arr.put(item(b));
-            parts.put(new JSONObject().put("type", type).put("name", HOME_NAMES[type]).put("book_infos", arr));
+            parts.put(new JSONObject().put("type", type).put("book_infos", arr));
         }
         return ok().put("homeparts", parts);
     }
@@ -452,21 +415,20 @@ public final class StoreServer {
         int type = num(p, "type");
         List<Book> list = listOf(type);
         if (list == null) throw new Fail(1, "未知的列表类型: " + type);
-        return page(list, p).put("type", type);
+        return page(list, p);
     }
 
     private JSONObject search(Map<String, String> p) throws JSONException {
         String key = p.getOrDefault("keyword", "").trim().toLowerCase(Locale.ROOT);
         List<Book> found = key.isEmpty() ? List.of() : books(b -> b.name.toLowerCase(Locale.ROOT).contains(key)
             || b.penname.toLowerCase(Locale.ROOT).contains(key), BY_VIEWS);
-        return page(found, p).put("keyword", p.getOrDefault("keyword", ""));
+        return page(found, p);
     }
 
     /** entity/StoreBookDetailInfo.parse: the item keys plus "chapters" (newest five), "comment_list", "recommend_list". */
     private JSONObject detail(Map<String, String> p) throws JSONException {
         Book b = book(p);
-        JSONObject o = item(b).put("ret", 0).put("chaptercount", b.chapters.size())
-            .put("wordcount", b.chapters.stream().mapToInt(c -> c.words).sum());
+        JSONObject o = item(b).put("ret", 0);
         JSONArray chapters = new JSONArray();
         for (int i = b.chapters.size() - 1; i >= Math.max(0, b.chapters.size() - 5); i--) {
             Chapter c = b.chapters.get(i);
@@ -504,13 +466,13 @@ public final class StoreServer {
         User u = user(p, true);
         Book b = book(p);
         u.shelf.add(b.id);
-        return ok().put("bookids", new JSONArray(u.shelf));
+        return ok();
     }
 
     private JSONObject delOfShelf(Map<String, String> p) throws JSONException {
         User u = user(p, true);
         u.shelf.remove(num(p, "bookid"));
-        return ok().put("bookids", new JSONArray(u.shelf));
+        return ok();
     }
 
     /**
@@ -534,18 +496,15 @@ public final class StoreServer {
             }
         }
         ops.sort(Comparator.comparingLong(op -> op[0]));
-        int applied = 0;
         for (long[] op : ops) {
             int bookId = (int) op[2];
             if (op[1] == 1 && StoreData.BY_ID.containsKey(bookId)) {
                 u.shelf.add(bookId);
-                applied++;
             } else if (op[1] == 2) {
                 u.shelf.remove(bookId);
-                applied++;
             }
         }
-        return ok().put("applied", applied).put("bookids", new JSONArray(u.shelf));
+        return ok();
     }
 
     // ------------------------------------------------------------------ book/: reading
@@ -566,7 +525,7 @@ public final class StoreServer {
             }
             volumes.put(new JSONObject().put("id", v.id).put("volumeName", v.name).put("chapterList", list));
         }
-        return ok().put("bookid", b.id).put("volumes", volumes);
+        return ok().put("volumes", volumes);
     }
 
     /** "content_list" of {chapterid, content}; 31 if any asked chapter is VIP and not bought by the token's user. */
@@ -603,13 +562,8 @@ public final class StoreServer {
         int cost = need.stream().mapToInt(c -> c.price).sum();
         if (u.gold < cost) throw new Fail(23, "余额不足: 需要" + cost + "铁血币, 余额" + u.gold + "铁血币");
         u.gold -= cost;
-        JSONArray ids = new JSONArray();
-        for (Chapter c : need) {
-            u.bought.add(c.id);
-            ids.put(c.id);
-        }
-        return new JSONObject().put("ret", type == 2 ? 21 : 22).put("msg", "订阅成功").put("cost", cost)
-            .put("gold", u.gold).put("chapterids", ids);
+        for (Chapter c : need) u.bought.add(c.id);
+        return new JSONObject().put("ret", type == 2 ? 21 : 22).put("msg", "订阅成功");
     }
 
     /** "chapterStatusList" of {chapterId, subStatus}: subStatus 1 = readable (free or bought), 0 = VIP not bought. */
@@ -630,15 +584,12 @@ public final class StoreServer {
         Chapter c = b.chapter(num(p, "chapterid"));
         if (c == null) throw new Fail(1, "章节不存在: " + p.get("chapterid"));
         List<Chapter> unbought = b.chapters.stream().filter(x -> x.vip && !bought(u, x)).collect(Collectors.toList());
-        JSONObject o = ok().put("bookid", b.id).put("bookname", b.name).put("chapterid", c.id).put("chaptername", c.name)
+        return ok().put("bookid", b.id).put("bookname", b.name).put("chapterid", c.id).put("chaptername", c.name)
             .put("chapterwords", c.words).put("chapterprice", c.price)
             .put("bookprice", unbought.stream().mapToInt(x -> x.price).sum())
             .put("bookvipchapternum", unbought.size())
             .put("bookwords", b.chapters.stream().mapToInt(x -> x.words).sum())
-            .put("bookvipwords", unbought.stream().mapToInt(x -> x.words).sum())
-            .put("isbuy", bought(u, c) ? 1 : 0);
-        if (u != null) o.put("gold", u.gold);
-        return o;
+            .put("bookvipwords", unbought.stream().mapToInt(x -> x.words).sum());
     }
 
     // ------------------------------------------------------------------ the cover image

@@ -19,8 +19,6 @@ import org.apache.http.config.Registry;
 import org.apache.http.config.RegistryBuilder;
 import org.apache.http.conn.socket.ConnectionSocketFactory;
 import org.apache.http.conn.socket.PlainConnectionSocketFactory;
-import org.apache.http.entity.ContentType;
-import org.apache.http.entity.mime.MultipartEntityBuilder;
 import org.apache.http.impl.client.HttpClientBuilder;
 import org.apache.http.impl.conn.BasicHttpClientConnectionManager;
 
@@ -39,26 +37,13 @@ public class SimpleClient {
 		if (AppContext.user != null) {
 			params.add(new SimpleRequestParam("token", AppContext.user.token));
 		}
-		HttpEntity entity;
-		if (SimpleRequestParam.hasFile(params)) {
-			MultipartEntityBuilder builder = MultipartEntityBuilder.create().setCharset(StandardCharsets.UTF_8);
-			for (SimpleRequestParam param : params) {
-				if (param.isFile()) {
-					builder.addBinaryBody(param.getName(), param.getFile());
-				} else if (param.getValue() != null) {
-					builder.addTextBody(param.getName(), param.getValue(), ContentType.create("text/plain", StandardCharsets.UTF_8));
-				}
+		List<SimpleRequestParam> values = new ArrayList<SimpleRequestParam>();
+		for (SimpleRequestParam param : params) {
+			if (param.getValue() != null) {
+				values.add(param);
 			}
-			entity = builder.build();
-		} else {
-			List<SimpleRequestParam> values = new ArrayList<SimpleRequestParam>();
-			for (SimpleRequestParam param : params) {
-				if (param.getValue() != null) {
-					values.add(param);
-				}
-			}
-			entity = new UrlEncodedFormEntity(values, StandardCharsets.UTF_8);
 		}
+		HttpEntity entity = new UrlEncodedFormEntity(values, StandardCharsets.UTF_8);
 		HttpPost post = new HttpPost(request.url);
 		post.setEntity(entity);
 		RequestConfig config = RequestConfig.custom().setConnectTimeout(TIMEOUT).setSocketTimeout(TIMEOUT).build();

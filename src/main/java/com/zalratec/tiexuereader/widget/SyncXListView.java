@@ -51,23 +51,11 @@ public class SyncXListView extends ListView {
 	private int mState = STATE_NORMAL;
 
 	private boolean mEnablePullRefresh = true;
-	private boolean mEnablePullLoad = false;
 
 	private float mLastY = -1;
-	private float mTotalDeltaY = 0;
-
-	public SyncXListView(Context context) {
-		super(context);
-		initWithContext(context);
-	}
 
 	public SyncXListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		initWithContext(context);
-	}
-
-	public SyncXListView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 		initWithContext(context);
 	}
 
@@ -96,8 +84,8 @@ public class SyncXListView extends ListView {
 		mHeaderContent.setVisibility(enable ? View.VISIBLE : View.INVISIBLE);
 	}
 
+	/** 书架不上拉加载 */
 	public void setPullLoadEnable(boolean enable) {
-		mEnablePullLoad = enable;
 	}
 
 	public void setRefreshTime(String time) {
@@ -156,12 +144,10 @@ public class SyncXListView extends ListView {
 		switch (ev.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			mLastY = ev.getRawY();
-			mTotalDeltaY = 0;
 			break;
 		case MotionEvent.ACTION_MOVE:
 			final float deltaY = ev.getRawY() - mLastY;
 			mLastY = ev.getRawY();
-			mTotalDeltaY += deltaY;
 			if (mEnablePullRefresh && getFirstVisiblePosition() == 0
 					&& (getVisibleHeight() > 0 || deltaY > 0)) {
 				updateHeaderHeight(deltaY / OFFSET_RADIO);
@@ -179,9 +165,6 @@ public class SyncXListView extends ListView {
 				} else {
 					setVisibleHeight(mState == STATE_REFRESHING ? mHeaderViewHeight : 0);
 				}
-			} else if (mEnablePullLoad && mTotalDeltaY < 0 && getLastVisiblePosition() == getCount() - 1
-					&& mListViewListener != null) {
-				mListViewListener.onLoadMore();
 			}
 			break;
 		}

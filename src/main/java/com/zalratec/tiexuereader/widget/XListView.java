@@ -51,18 +51,8 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 	/** 底部显示“已全部加载”，不再加载更多 */
 	private boolean mFooterFinished = false;
 
-	public XListView(Context context) {
-		super(context);
-		initWithContext(context);
-	}
-
 	public XListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		initWithContext(context);
-	}
-
-	public XListView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 		initWithContext(context);
 	}
 

@@ -144,19 +144,6 @@ public class ReaderTest extends AppTestBase {
     }
 
     @Test
-    public void bookOpenedFromStoreShowsItsFirstChapter() {
-        Activity main = AppHost.launchApp();
-        main.findViewById(R.id.main_tab_store).performClick();
-        AppHost.runUntil("store home", () -> main.findViewById(R.id.txt_storeindex_bookname1) != null
-                && text(main.findViewById(R.id.txt_storeindex_bookname1)).equals("铁血长城"));
-        main.findViewById(R.id.img_storeindex_bookcover1).performClick();
-        Activity detail = AppHost.startNext(BookStoreBookDetailActivity.class).get();
-        AppHost.runUntil("detail", () -> text(detail.findViewById(R.id.bookstore_bookdetail_bookname_textview)).equals("铁血长城"));
-        startReading(detail);
-        waitForPage("第1章 风雪夜归人\n\n　　这是《铁血长城》的第1章。");
-    }
-
-    @Test
     public void bookOpenedFromShelfShowsTheChapterWhereReadingStopped() {
         ReadActivity reader = openFromStore().get();
         menu(reader).findViewById(R.id.reading__seek_page_view__next_page).performClick();

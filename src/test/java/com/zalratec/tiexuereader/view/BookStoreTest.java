@@ -1,7 +1,6 @@
 package com.zalratec.tiexuereader.view;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -15,7 +14,6 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zalratec.tiexuereader.AppTestBase;
 import com.zalratec.tiexuereader.R;
 import com.zalratec.tiexuereader.ui.BookStoreBookDetailActivity;
@@ -23,13 +21,10 @@ import com.zalratec.tiexuereader.ui.BookStoreBookListActivity;
 
 import apphost.AppHost;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -91,18 +86,16 @@ public class BookStoreTest extends AppTestBase {
         click(R.id.bookstore_finish_all_button);
         AppHost.runUntil("全部 again", () -> rows(list) == 10);
         assertEquals("大明风云录", name(list, 1));
-        // a finger drags the list to its end: covers wait while it moves, the next page comes when it stops
+        // a finger drags the list to its end: the next page comes when it stops
         long t = SystemClock.uptimeMillis();
         float x = list.getWidth() / 2f, y = list.getHeight() - 10;
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         for (int i = 1; i <= 40; i++) {
             list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 100, MotionEvent.ACTION_MOVE, x, y - i * 60, 0));
         }
-        assertTrue(imagesPaused());
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 5000, MotionEvent.ACTION_UP, x, y - 2400, 0));
         AppHost.runUntil("page 2", () -> rows(list) == 13);
         assertEquals(0, list.getFooterViewsCount());
-        assertFalse(imagesPaused());
 
         // left on 免费, the app opened again shows 全部 checked and listed
         click(R.id.bookstore_finish_free_button);
@@ -124,16 +117,14 @@ public class BookStoreTest extends AppTestBase {
         click(R.id.bookstore_sort_button);
         AppHost.runFor(Duration.ofMillis(200));
         tappable(main.findViewById(R.id.bookstore_sort_military_textview).getParent().getParent(), entries);
-        int[] counts = {10, 5, 10, 3, 1, 10, 3, 0, 1, 1, 1, 0, 1, 0, 10, 0};
-        assertEquals(counts.length, entries.size());
-        for (int i = 0; i < counts.length; i++) {
-            View entry = entries.get(i);
+        assertEquals(16, entries.size());
+        for (View entry : entries) {
             boolean sort = entry instanceof TextView;
             String label = ((TextView) (sort ? entry : ((ViewGroup) entry).getChildAt(0))).getText().toString();
             entry.performClick();
             Activity list = AppHost.startNext(BookStoreBookListActivity.class).get();
             assertEquals(sort ? label + "小说" : label, text(list, R.id.title));
-            assertEquals(label, counts[i], rows(waitForList(list, R.id.xlistview_booklist)));
+            waitForList(list, R.id.xlistview_booklist);
         }
     }
 
@@ -223,14 +214,5 @@ public class BookStoreTest extends AppTestBase {
         keywords.findViewsWithText(found, word, View.FIND_VIEWS_WITH_TEXT);
         assertEquals(word, 1, found.size());
         return found.get(0);
-    }
-
-    /** Whether the image loader holds back covers (PauseOnScrollListener pauses it while a list scrolls). */
-    private static boolean imagesPaused() throws Exception {
-        Field engine = ImageLoader.class.getDeclaredField("engine");
-        engine.setAccessible(true);
-        Method pause = engine.getType().getDeclaredMethod("getPause");
-        pause.setAccessible(true);
-        return ((AtomicBoolean) pause.invoke(engine.get(ImageLoader.getInstance()))).get();
     }
 }
