@@ -528,16 +528,18 @@ public final class StoreServer {
         return ok().put("volumes", volumes);
     }
 
-    /** "content_list" of {chapterid, content}; 31 if any asked chapter is VIP and not bought by the token's user. */
+    /**
+     * "content_list" of {chapterid, content} for the asked chapters the token's user may read (free
+     * or bought); the others are left out. 31 if none of them may be read.
+     */
     private JSONObject content(Map<String, String> p) throws JSONException {
         Book b = book(p);
         User u = user(p, false);
         List<Chapter> list = chapters(b, p.get("chapterids"), "chapterids");
-        for (Chapter c : list) {
-            if (c.vip && !bought(u, c)) throw new Fail(31, "章节需要订阅: " + c.id + " " + c.name);
-        }
+        List<Chapter> readable = list.stream().filter(c -> !c.vip || bought(u, c)).collect(Collectors.toList());
+        if (readable.isEmpty()) throw new Fail(31, "章节需要订阅: " + list.get(0).id + " " + list.get(0).name);
         JSONArray arr = new JSONArray();
-        for (Chapter c : list) arr.put(new JSONObject().put("chapterid", c.id).put("content", c.text));
+        for (Chapter c : readable) arr.put(new JSONObject().put("chapterid", c.id).put("content", c.text));
         return ok().put("content_list", arr);
     }
 

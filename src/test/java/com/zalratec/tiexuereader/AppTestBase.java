@@ -6,6 +6,9 @@ import com.zalratec.tiexuereader.utils.IOHelper;
 import apphost.AppHost;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,5 +39,14 @@ public abstract class AppTestBase {
         AppContext.shelfWantsRefresh = false;
         AppContext.settingWantsRefresh = false;
         AppContext.settingUserInfoWantsRefresh = true;
+    }
+
+    /** What the store server replacement answers to a GET of this path, as the server itself sees its state. */
+    protected static String server(String path) {
+        try (InputStream in = new URL(AppHost.server().baseUrl() + path).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

@@ -6,7 +6,6 @@ import com.zalratec.tiexuereader.AppContext;
 import com.zalratec.tiexuereader.dao.ChapterContentDao;
 import com.zalratec.tiexuereader.entity.BookChapter;
 
-import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Vector;
@@ -125,15 +124,18 @@ public class DownloadManager
 			} else
 			{
 				// When the list is used up, drop this book's task and this worker, then look for
-				// the oldest task still queued.
-				downloadTaskMap.remove(task.bookId);
-				workThreads.removeElement(this);
-				// 取下一本书籍的下载任务
-				DownloadTask ntask = getFirstDownloadTask();
-				if(ntask != null){
-					workThread thread = new workThread(ntask);
-					workThreads.add(thread);
-					thread.start();
+				// the oldest queued task that no worker holds yet.
+				synchronized (lockObj)
+				{
+					downloadTaskMap.remove(task.bookId);
+					workThreads.removeElement(this);
+					// 取下一本书籍的下载任务
+					DownloadTask ntask = getFirstDownloadTask();
+					if(ntask != null){
+						workThread thread = new workThread(ntask);
+						workThreads.add(thread);
+						thread.start();
+					}
 				}
 			}
 		}
@@ -233,7 +235,7 @@ public class DownloadManager
 			downloadTaskMap.put(task.getBookId(), task);
 			
 			// At most maxTaskCnt (3) workers run at once, and extra tasks wait in the map. The new
-			// worker takes the first queued task, which may not be the one just added.
+			// worker takes the oldest queued task that no worker holds yet.
 			if (workThreads.size() < maxTaskCnt){
 				DownloadTask ntask = getFirstDownloadTask();
 				if(ntask != null){
@@ -249,16 +251,19 @@ public class DownloadManager
 
 	public DownloadTask getFirstDownloadTask()
 	{
-		DownloadTask task = null;
 		synchronized (lockObj)
 		{
-			Iterator<Integer> it= downloadTaskMap.keySet().iterator();
-			if(it.hasNext()){
-				Integer key = it.next();
-				task = downloadTaskMap.get(key);
+			// 跳过已有工作线程在下载的书籍（已停止的线程不算）
+			tasks: for (DownloadTask task : downloadTaskMap.values()) {
+				synchronized (workThreads) {
+					for (workThread thread : workThreads)
+						if (thread.isRunning && thread.getBookId() == task.getBookId())
+							continue tasks;
+				}
+				return task;
 			}
 		}
-		return task;
+		return null;
 	}
 	
 	/**

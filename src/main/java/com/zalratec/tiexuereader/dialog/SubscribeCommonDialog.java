@@ -360,9 +360,10 @@ public class SubscribeCommonDialog extends Dialog implements View.OnClickListene
 
 		@Override
 		protected void onPostExecute(SimpleResult simpleResult) {
-			// Codes 22 and 21 take the same path as success. The listener receives
+			// Codes 22, 21 and 24 (already subscribed) take the same path as success. The listener receives
 			// suc_return_button's id and the dialog closes right away.
-			if(simpleResult.isSuc() || 22 == simpleResult.getResultCode() || 21 == simpleResult.getResultCode()){
+			if(simpleResult.isSuc() || 22 == simpleResult.getResultCode() || 21 == simpleResult.getResultCode()
+					|| 24 == simpleResult.getResultCode()){
 
 				buy_content_layout.setVisibility(View.GONE);
 				dialog_common_buy_load.setVisibility(View.GONE);

@@ -100,7 +100,10 @@ public class SettingFeedbackActivity extends BaseActivity{
 					realContent = realContent + AppContext.preferencesHelper.getStringValue("feed_back_key");
 				}
 				
-				AppContext.getApiClient().feedbackRequest(realContent);
+				// 发送成功后不再带上保存的意见
+				if(AppContext.getApiClient().feedbackRequest(realContent).isSuc()){
+					AppContext.preferencesHelper.remove("feed_back_key");
+				}
 			} catch (ApiException e) {
 				e.printStackTrace();
 			} catch (JSONException e) {

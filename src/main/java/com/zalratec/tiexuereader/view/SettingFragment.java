@@ -15,6 +15,7 @@ import com.zalratec.tiexuereader.AppContext;
 import com.zalratec.tiexuereader.R;
 import com.zalratec.tiexuereader.assistant.ActivityJumpControl;
 import com.zalratec.tiexuereader.business.UserBusiness;
+import com.zalratec.tiexuereader.cache.ImageLoaderFactory;
 import com.zalratec.tiexuereader.dialog.CommonProgressDialog;
 import com.zalratec.tiexuereader.entity.UserInfo;
 import com.zalratec.tiexuereader.entity.baseEntity.SimpleResult;
@@ -122,6 +123,7 @@ public class SettingFragment extends BaseFragment{
 			
 			@Override
 			public void onClick(View v) {
+				ImageLoaderFactory.createImageLoader().clearCache();
 				Toast.makeText(mActivity, "已清空缓存", Toast.LENGTH_SHORT).show();
 			}
 		});

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.zalratec.tiexuereader.AppContext;
 import com.zalratec.tiexuereader.AppTestBase;
 import com.zalratec.tiexuereader.R;
+import com.zalratec.tiexuereader.assistant.ActivityJumpControl;
 import com.zalratec.tiexuereader.business.UserBusiness;
 import com.zalratec.tiexuereader.dao.BookCatalogDao;
 import com.zalratec.tiexuereader.dao.ChapterContentDao;
@@ -93,6 +94,19 @@ public class BookStoreDetailTest extends AppTestBase {
         AppHost.runFor(Duration.ofMillis(100));
         assertEquals("图书已在书架", ShadowToast.getTextOfLatestToast());
         assertEquals(1, AppContext.shelfBookList.size());
+    }
+
+    /** Job 104's window of first chapters reaches into the VIP ones: the free chapters in it are cached. */
+    @Test
+    public void addingABookWithVipChaptersInItsStartCachesTheFreeOnes() {
+        Activity main = AppHost.launchApp();
+        ActivityJumpControl.getInstance(main).gotoBookInfoDetail(105, "都市之巅"); // as the store's lists do
+        Activity detail = AppHost.startNext(BookStoreBookDetailActivity.class).get();
+        waitForBook(detail);
+        addToShelf(detail);
+        AppHost.runUntil("free chapters cached", () -> new File(ChapterContentDao.getContentPath(105, 105005)).isFile());
+        for (int n = 1; n <= 5; n++) assertTrue(new File(ChapterContentDao.getContentPath(105, 105000 + n)).isFile());
+        assertFalse(new File(ChapterContentDao.getContentPath(105, 105006)).exists());
     }
 
     @Test

@@ -2,13 +2,16 @@ package com.zalratec.tiexuereader.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
+import com.zalratec.tiexuereader.AppContext;
 import com.zalratec.tiexuereader.AppTestBase;
 import com.zalratec.tiexuereader.R;
 import com.zalratec.tiexuereader.assistant.ActivityJumpControl;
@@ -61,6 +64,11 @@ public class DownloadBookTest extends AppTestBase {
         ExpandableListView list = a.findViewById(R.id.chapter_choose_list);
         tapGroup(list, 0);
         childView(list, 0, 0).performClick();
+        // the ticked row shows its check box whole, though the list inflates the row without a parent
+        AppHost.runFor(Duration.ofMillis(60));
+        CheckBox box = childView(list, 0, 0).findViewById(R.id.chbChild);
+        assertTrue(box.isChecked());
+        assertTrue(box.getHeight() >= box.getButtonDrawable().getIntrinsicHeight());
         assertEquals("免费下载", text(a, R.id.chapter_pay_choose_bottom_text));
         tapGroup(list, 1);
         childView(list, 1, 0).performClick();
@@ -137,11 +145,13 @@ public class DownloadBookTest extends AppTestBase {
         assertFalse(new File(chapterPath(102, 21)).exists());
     }
 
+    /** Each book handed to the background download gets a worker of its own at once. */
     @Test
     public void twoBooksHandedToBackgroundBothEndUpOnDisk() {
-        DownloadBookActivity first = open(104, "青云仙路");
-        DownloadBookActivity second = open(107, "烽火少年");
-        first.findViewById(R.id.profile_header_right).performClick();
+        DownloadBookActivity first = open(101, "铁血长城");
+        DownloadBookActivity second = open(104, "青云仙路");
+        ExpandableListView list = first.findViewById(R.id.chapter_choose_list);
+        groupView(list, 0).findViewById(R.id.chbGroup).performClick(); // the free chapters 1-20
         second.findViewById(R.id.profile_header_right).performClick();
         for (DownloadBookActivity a : new DownloadBookActivity[] {first, second}) {
             a.findViewById(R.id.chapter_pay_choose_bottom).performClick();
@@ -149,7 +159,8 @@ public class DownloadBookTest extends AppTestBase {
             a.findViewById(R.id.chapter_pay_choose_bottom_download_switchbg).performClick();
             assertTrue(a.isFinishing());
         }
-        AppHost.runUntil("both books on disk", () -> onDisk(104, 10) && onDisk(107, 6));
+        assertNull("a queued book without a worker", AppContext.getInstance().downloadManager.getFirstDownloadTask());
+        AppHost.runUntil("both books on disk", () -> onDisk(101, 20) && onDisk(104, 10));
     }
 
     /** Rows scrolled away and back are reused: a downloaded chapter's row must not tick the chapter it showed before. */
@@ -218,7 +229,7 @@ public class DownloadBookTest extends AppTestBase {
     private static void signIn(String name) {
         UserInfo user = (UserInfo) UserBusiness.login(name, "123456").getObjectContent();
         UserBusiness.saveUser(user);
-        com.zalratec.tiexuereader.AppContext.user = user;
+        AppContext.user = user;
     }
 
     /** A tap on a group header, as the list handles it (expands or collapses). */

@@ -233,6 +233,27 @@ public class ReaderTest extends AppTestBase {
         assertFalse(dialog.isShowing());
     }
 
+    /** Signed out at a VIP chapter the user already owns: logged in from its page, 订阅本章 opens it for no gold. */
+    @Test
+    public void ownedVipChapterOpensFromTheDialogAfterLogin() {
+        ReadActivity reader = startReading(detail(AppHost.launchApp(), 102, "大明风云录")).get();
+        waitForPage("第1章 落第");
+        seekTo(menu(reader), 20);
+        waitForPage("第21章 落第\n\n本章为VIP章节");
+        reader.findViewById(R.id.main_view).performClick();
+        Activity login = AppHost.startNext(SettingLoginActivity.class).get();
+        ((TextView) login.findViewById(R.id.login_username_edittext)).setText("reader");
+        ((TextView) login.findViewById(R.id.login_pwd_edittext)).setText("123456");
+        login.findViewById(R.id.login_button).performClick();
+        AppHost.runUntil("logged in", login::isFinishing);
+        reader.findViewById(R.id.main_view).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        waitForOrder(dialog);
+        dialog.findViewById(R.id.buy_sure_chapter).performClick();
+        waitForPage("第21章 落第\n\n　　这是《大明风云录》的第21章。");
+        assertTrue(server("user/readgetuserinfo.aspx?token=" + AppContext.user.token).contains("\"gold\":1000"));
+    }
+
     @Test
     public void vipChapterOffersRechargeWhenGoldIsShort() {
         AppContext.user = new UserInfo(2, "poor", "poor-token");

@@ -18,6 +18,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zalratec.tiexuereader.AppContext;
 import com.zalratec.tiexuereader.AppTestBase;
 import com.zalratec.tiexuereader.R;
@@ -33,9 +34,9 @@ import com.zalratec.tiexuereader.ui.SettingRegisterActivity;
 
 import apphost.AppHost;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
+import java.io.File;
+import java.time.Duration;
+import java.util.Arrays;
 import java.util.Collections;
 
 import org.junit.Test;
@@ -86,7 +87,7 @@ public class SettingTest extends AppTestBase {
         AppHost.runUntil("name on the tab", () -> "reader".equals(text(main, R.id.personal_login_account_text)));
         assertEquals("金币:1000", text(main, R.id.user_gold_text));
         String token = AppContext.user.token;
-        AppHost.runUntil("book 103 on the server's shelf", () -> serverShelf(token).contains("\"bookId\":103"));
+        AppHost.runUntil("book 103 on the server's shelf", () -> server("book/readbookshelf.aspx?token=" + token).contains("\"bookId\":103"));
     }
 
     @Test
@@ -150,6 +151,12 @@ public class SettingTest extends AppTestBase {
         click(fb, R.id.feedback_submit_button);
         toast("您的反馈已提交,感谢您的反馈!");
         assertEquals(Collections.singletonList("新的意见 : y旧的意见 : x"), AppHost.server().feedback());
+        fb = openFromTab(R.id.personal_feedback, SettingFeedbackActivity.class);
+        type(fb, R.id.feedback_content, "再来的意见");
+        type(fb, R.id.feedback_connect_edittext, "z");
+        click(fb, R.id.feedback_submit_button);
+        toast("您的反馈已提交,感谢您的反馈!");
+        assertEquals(Arrays.asList("新的意见 : y旧的意见 : x", "再来的意见 : z"), AppHost.server().feedback());
     }
 
     @Test
@@ -174,6 +181,26 @@ public class SettingTest extends AppTestBase {
         assertEquals("700", text(pay, R.id.recharge_amount_notice_text));
         click(pay, R.id.recharge_submit_button);
         toast("用户中途取消支付操作");
+    }
+
+    @Test
+    public void clearCacheEmptiesTheImageCaches() {
+        main = AppHost.launchApp();
+        click(main, R.id.main_tab_store);
+        ImageLoader images = ImageLoader.getInstance();
+        File disk = images.getDiskCache().getDirectory();
+        AppHost.runUntil("covers cached", () -> !images.getMemoryCache().keys().isEmpty() && disk.list().length > 0);
+        // the store's other covers load until the memory cache stops growing
+        int loaded;
+        do {
+            loaded = images.getMemoryCache().keys().size();
+            AppHost.runFor(Duration.ofMillis(500));
+        } while (images.getMemoryCache().keys().size() != loaded);
+        click(main, R.id.main_tab_setting);
+        click(main, R.id.personal_clearcache);
+        toast("已清空缓存");
+        assertTrue(images.getMemoryCache().keys().isEmpty());
+        assertEquals(0, disk.list().length);
     }
 
     @Test
@@ -300,13 +327,5 @@ public class SettingTest extends AppTestBase {
     private static void toast(String expected) {
         AppHost.runUntil("toast " + expected, () -> expected.equals(ShadowToast.getTextOfLatestToast()));
         ShadowToast.reset();
-    }
-
-    private static String serverShelf(String token) {
-        try (InputStream in = new URL(AppHost.server().baseUrl() + "book/readbookshelf.aspx?token=" + token).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
     }
 }
