@@ -1,10 +1,10 @@
 /*
  * Stand-in for the Android device that hosts the app: Robolectric gives the framework, and this
  * class does what the device would do around it. It starts the store server replacement on
- * loopback and points the app at it (system property api.base), launches the manifest's launcher
- * activity, runs the services that the app starts (as the system would, through their
- * onStartCommand), and keeps the main looper running, with its clock moving on, while the app's
- * background work goes on. Used by the start (AppStart) and by the tests.
+ * loopback and points the app at it (system properties api.base and pay.base), launches the
+ * manifest's launcher activity, runs the services that the app starts (as the system would,
+ * through their onStartCommand), and keeps the main looper running, with its clock moving on,
+ * while the app's background work goes on. Used by the start (AppStart) and by the tests.
  */
 package apphost;
 
@@ -46,6 +46,7 @@ public final class AppHost {
                 throw new UncheckedIOException(e);
             }
             System.setProperty("api.base", server.baseUrl());
+            System.setProperty("pay.base", server.baseUrl());
         }
         return server;
     }

@@ -6,12 +6,13 @@
  * (books, volumes, chapters with text, VIP prices, hot words, lists, users with gold) plus its state
  * (tokens, shelves, bought chapters, gold, feedback); no answer is canned.
  *
- * Every answer is HTTP 200 with a JSON object whose int "ret" is 0 on success; any other ret comes
- * with a "msg". Codes as ApiConfig has them: 21/22 subscribed (whole book / chapters), 23 not enough
+ * Every answer is HTTP 200 with a JSON object whose int "ret" is 0 on success (a pay order is
+ * plain text instead); any other ret comes with a "msg". Codes as ApiConfig has them: 21/22 subscribed (whole book / chapters), 23 not enough
  * gold, 24 already subscribed, 31 VIP chapter not bought, 41 unknown or missing token, 42 no such
  * account; 1 for any other refusal (bad or missing parameter, unknown book, ...). Unknown paths
  * answer HTTP 404. Also served: GET /app/Version.aspx (latest app version), the app's test path
- * "key=111&PageIndex=1", and one plain PNG for every /cover/* and /avatar/* URL.
+ * "key=111&PageIndex=1", one plain PNG for every /cover/* and /avatar/* URL, and the recharge's
+ * pay order, GET /androidstartpay.aspx (system property pay.base), as plain text.
  *
  * Requests: form POSTs (application/x-www-form-urlencoded, UTF-8) and/or query-string
  * parameters. A signed-in user is identified by the "token" parameter.
@@ -69,6 +70,7 @@ public final class StoreServer {
     private final Map<String, User> tokens = new HashMap<>();
     private final List<String> feedback = new ArrayList<>();
     private int nextUserId;
+    private int orders;
 
     /** A refusal: answered as HTTP 200 with {"ret":code,"msg":msg}. */
     private static final class Fail extends RuntimeException {
@@ -135,7 +137,7 @@ public final class StoreServer {
                 send(ex, 200, "image/png", PNG);
                 return;
             }
-            JSONObject answer;
+            Object answer;
             try {
                 synchronized (this) {
                     answer = route(path, lower, p);
@@ -147,7 +149,8 @@ public final class StoreServer {
                 JSONObject nf = new JSONObject().put("ret", 404).put("msg", "not found: " + path);
                 send(ex, 404, "application/json; charset=utf-8", nf.toString().getBytes(StandardCharsets.UTF_8));
             } else {
-                send(ex, 200, "application/json; charset=utf-8", answer.toString().getBytes(StandardCharsets.UTF_8));
+                String type = answer instanceof String ? "text/plain; charset=utf-8" : "application/json; charset=utf-8";
+                send(ex, 200, type, answer.toString().getBytes(StandardCharsets.UTF_8));
             }
         } catch (Exception e) {
             String msg = "{\"ret\":-1,\"msg\":" + JSONObject.quote(String.valueOf(e)) + "}";
@@ -184,7 +187,7 @@ public final class StoreServer {
         }
     }
 
-    private JSONObject route(String path, String lower, Map<String, String> p) throws JSONException {
+    private Object route(String path, String lower, Map<String, String> p) throws JSONException {
         switch (lower) {
             case "/user/readlogin.aspx": return login(p);
             case "/user/readregister.aspx": return register(p);
@@ -209,6 +212,7 @@ public final class StoreServer {
             case "/book/subscribevip.aspx": return subscribe(p);
             case "/book/getsubstatus.aspx": return subStatus(p);
             case "/book/getsuborder.aspx": return subOrder(p);
+            case "/androidstartpay.aspx": return payOrder(p);
             case "/app/version.aspx":
                 return ok().put("versioncode", LATEST_VERSION_CODE).put("versionname", LATEST_VERSION_NAME);
             default:
@@ -391,6 +395,19 @@ public final class StoreServer {
         String token = token();
         tokens.put(token, u);
         return userJson(u, token);
+    }
+
+    /**
+     * The pay order for a recharge (dao/UserDao.getRechargeOrder): a plain order string for the
+     * amount and the user, with a new order number, that the app hands to the payment SDK. It marks
+     * nothing paid and changes no gold.
+     */
+    private String payOrder(Map<String, String> p) {
+        String name = str(p, "username");
+        int rmb = num(p, "rmb");
+        if (!users.containsKey(name)) throw new Fail(42, "账户不存在: " + name);
+        if (rmb <= 0) throw new Fail(1, "参数错误: rmb=" + rmb);
+        return "out_trade_no=\"" + ++orders + "\"&username=\"" + name + "\"&total_fee=\"" + rmb + "\"";
     }
 
     private JSONObject feedback(Map<String, String> p) throws JSONException {

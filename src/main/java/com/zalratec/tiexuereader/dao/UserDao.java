@@ -51,12 +51,13 @@ public class UserDao {
 
 	/**
 	 * Returns the raw response body, or null on any failure. The user name is URL-encoded with the
-	 * platform default charset, and rmb is sent as a whole number.
+	 * platform default charset, and rmb is sent as a whole number. The system property pay.base
+	 * can point the order request at another server.
 	 */
 	public static String getRechargeOrder(String userName, int rmb) {
 		String result = null;
 		try {
-			String url = "http://pay.reader.example/androidstartpay.aspx?rmb="
+			String url = System.getProperty("pay.base", "http://pay.reader.example/") + "androidstartpay.aspx?rmb="
 					+ rmb + "&username=" + URLEncoder.encode(userName)
 					+ "&servicetypeinp=35";
 

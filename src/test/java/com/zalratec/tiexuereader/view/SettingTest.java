@@ -38,11 +38,13 @@ import java.io.File;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The settings tab and the screens it opens, from the app's start. */
@@ -159,6 +161,7 @@ public class SettingTest extends AppTestBase {
         assertEquals(Arrays.asList("新的意见 : y旧的意见 : x", "再来的意见 : z"), AppHost.server().feedback());
     }
 
+    /** Each order made for the chosen amount and user reaches the payment SDK, which answers unpaid: no gold is added. */
     @Test
     public void rechargeOffersAmountsAndPaymentEndsUnpaid() {
         signIn("reader-token", 1000, System.currentTimeMillis());
@@ -176,11 +179,20 @@ public class SettingTest extends AppTestBase {
         assertEquals(View.GONE, pay.findViewById(R.id.recharge_custom_edittest).getVisibility());
         click(pay, R.id.recharge_custom_button);
         assertEquals(View.VISIBLE, pay.findViewById(R.id.recharge_custom_edittest).getVisibility());
-        type(pay, R.id.recharge_custom_edittest, "7");
-        assertEquals("7", text(pay, R.id.taobaoMoneyText));
-        assertEquals("700", text(pay, R.id.recharge_amount_notice_text));
+        type(pay, R.id.recharge_custom_edittest, "88");
+        assertEquals("88", text(pay, R.id.taobaoMoneyText));
+        assertEquals("8800", text(pay, R.id.recharge_amount_notice_text));
         click(pay, R.id.recharge_submit_button);
         toast("用户中途取消支付操作");
+        assertTrue(lastPaidOrder().matches("out_trade_no=\"\\d+\"&username=\"reader\"&total_fee=\"88\""));
+        click(pay, R.id.recharge_a_button);
+        click(pay, R.id.recharge_submit_button);
+        toast("用户中途取消支付操作");
+        assertTrue(lastPaidOrder().endsWith("&username=\"reader\"&total_fee=\"5\""));
+        assertTrue(server("user/readgetuserinfo.aspx?token=reader-token").contains("\"gold\":1000"));
+        pay.finish();
+        backToMain();
+        assertEquals("金币:1000", text(main, R.id.user_gold_text));
     }
 
     @Test
@@ -322,6 +334,12 @@ public class SettingTest extends AppTestBase {
 
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** The order the payment SDK was last handed (its stand-in logs each one). */
+    private static String lastPaidOrder() {
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("AliPay");
+        return logs.get(logs.size() - 1).msg.substring("pay ".length());
     }
 
     private static void toast(String expected) {

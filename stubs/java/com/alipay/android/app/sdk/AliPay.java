@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Alipay payment SDK (an outside payment service that can't be had here).
- * It takes no payment: pay() blocks briefly, as the real one blocks while the user pays, and
- * always answers unpaid, with the status the SDK gives when the user cancels (6001).
+ * It takes no payment: pay() logs the order it is handed and always answers unpaid, with the
+ * status the SDK gives when the user cancels (6001).
  */
 package com.alipay.android.app.sdk;
 
@@ -18,11 +18,6 @@ public class AliPay {
 
     public String pay(String order) {
         Log.d(TAG, "pay " + order);
-        try {
-            Thread.sleep(300);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
         return "resultStatus={6001};memo={用户中途取消};result={}";
     }
 }
