@@ -360,8 +360,8 @@ public class SubscribeCommonDialog extends Dialog implements View.OnClickListene
 
 		@Override
 		protected void onPostExecute(SimpleResult simpleResult) {
-			// Codes 22, 21 and 24 (already subscribed) take the same path as success. The listener receives
-			// suc_return_button's id and the dialog closes right away.
+			// Codes 22, 21 and 24 (already subscribed) take the same path as success. The listener
+			// receives suc_return_button's id and the dialog closes right away.
 			if(simpleResult.isSuc() || 22 == simpleResult.getResultCode() || 21 == simpleResult.getResultCode()
 					|| 24 == simpleResult.getResultCode()){
 
