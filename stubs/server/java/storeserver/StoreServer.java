@@ -65,7 +65,6 @@ public final class StoreServer {
     private static final byte[] PNG = png(90, 120, 0x8B2E2E);
 
     private final HttpServer http;
-    private final ExecutorService pool;
     private final Map<String, User> users = new LinkedHashMap<>();
     private final Map<String, User> tokens = new HashMap<>();
     private final List<String> feedback = new ArrayList<>();
@@ -79,9 +78,8 @@ public final class StoreServer {
         Fail(int code, String msg) { super(msg); this.code = code; }
     }
 
-    private StoreServer(HttpServer http, ExecutorService pool) {
+    private StoreServer(HttpServer http) {
         this.http = http;
-        this.pool = pool;
         reset();
     }
 
@@ -93,7 +91,7 @@ public final class StoreServer {
             t.setDaemon(true);
             return t;
         });
-        StoreServer s = new StoreServer(http, pool);
+        StoreServer s = new StoreServer(http);
         http.createContext("/", s::handle);
         http.setExecutor(pool);
         http.start();
@@ -103,15 +101,6 @@ public final class StoreServer {
     public int port() { return http.getAddress().getPort(); }
 
     public String baseUrl() { return "http://127.0.0.1:" + port() + "/"; }
-
-    /** Stops serving and frees the port; a second call does nothing. */
-    public void stop() {
-        synchronized (pool) {
-            if (pool.isShutdown()) return;
-            http.stop(0);
-            pool.shutdownNow();
-        }
-    }
 
     /** Back to the data set's start: seed users with their gold, shelves and bought chapters; no other tokens; no feedback. */
     public synchronized void reset() {
