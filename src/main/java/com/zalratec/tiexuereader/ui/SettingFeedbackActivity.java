@@ -64,7 +64,7 @@ public class SettingFeedbackActivity extends BaseActivity{
 	
 	/**
 	 * Submits feedback off the UI thread. Result 1 means the text was stored for later because the
-	 * device is offline, and 2 means a send was attempted.
+	 * device is offline or the send failed, and 2 means it was sent.
 	 */
 	private class FeedbackTask extends AsyncTask<String, Integer, Integer>{
 		String contentStr;
@@ -86,13 +86,15 @@ public class SettingFeedbackActivity extends BaseActivity{
 		@Override
 		protected Integer doInBackground(String... params) {
 			// When offline, the text is only kept in preferences under "feed_back_key" as "content
-			// : contact", and nothing is sent.
+			// : contact", ahead of any text stored before, and nothing is sent.
 			if(AppContext.getNetworkState() == ReaderEnum.NetState.Disconected){
-				AppContext.preferencesHelper.putStringValue("feed_back_key", contentStr+" : "+connStr);
+				// 已保存的意见接在后面，不会被覆盖
+				String saved = AppContext.preferencesHelper.contains("feed_back_key") ? AppContext.preferencesHelper.getStringValue("feed_back_key") : "";
+				AppContext.preferencesHelper.putStringValue("feed_back_key", contentStr+" : "+connStr+saved);
 				return 1;
 			}
+			String realContent = "";
 			try {
-				String realContent = "";
 				// When online, the current text is followed directly by any stored text, with no
 				// separator: "good : abc" plus stored "old : x" gives "good : abcold : x".
 				realContent = realContent + (contentStr+" : "+connStr);
@@ -103,6 +105,7 @@ public class SettingFeedbackActivity extends BaseActivity{
 				// 发送成功后不再带上保存的意见
 				if(AppContext.getApiClient().feedbackRequest(realContent).isSuc()){
 					AppContext.preferencesHelper.remove("feed_back_key");
+					return 2;
 				}
 			} catch (ApiException e) {
 				e.printStackTrace();
@@ -111,7 +114,9 @@ public class SettingFeedbackActivity extends BaseActivity{
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			return 2;
+			// 发送失败时意见连同已保存的一起留到下次提交
+			AppContext.preferencesHelper.putStringValue("feed_back_key", realContent);
+			return 1;
 		}
 		
 		@Override

@@ -54,6 +54,14 @@ public class SettingLoginActivity extends BaseActivity{
 		initView();
 	}
 	
+	@Override
+	protected void onDestroy() {
+		// 登录未完成时界面被销毁，关闭进度框以免窗口泄漏
+		if(dialog != null)
+			dialog.dismiss();
+		super.onDestroy();
+	}
+	
 	private void initView() {
 		backImageView = (ImageView) findViewById(R.id.backbutton);
 		titleTextView = (TextView) findViewById(R.id.title);

@@ -43,8 +43,11 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** The settings tab and the screens it opens, from the app's start. */
@@ -114,6 +117,25 @@ public class SettingTest extends AppTestBase {
         backToMain();
         AppHost.runUntil("new user on the tab", () -> "newbie".equals(text(main, R.id.personal_login_account_text)));
         assertEquals("金币:0", text(main, R.id.user_gold_text));
+    }
+
+    /** The screen is recreated (say, on rotation) while its request runs: its progress dialog goes with it. */
+    @Test
+    public void registerRunningWhileTheScreenIsRecreatedLeavesNoDialog() {
+        click(openLogin(), R.id.textview_fast_register);
+        ActivityController<SettingRegisterActivity> reg = AppHost.startNext(SettingRegisterActivity.class);
+        type(reg.get(), R.id.login_username_edittext, "newbie");
+        type(reg.get(), R.id.login_pwd_edittext, "abc");
+        type(reg.get(), R.id.login_pwd_edittext_comfirm, "abc");
+        PausedExecutorService requests = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(requests);
+        click(reg.get(), R.id.register_button);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        reg.recreate();
+        assertFalse(progress.isShowing());
+        requests.runAll();
+        AppHost.runUntil("registered", () -> AppContext.user != null);
+        assertEquals("newbie", AppContext.user.userName);
     }
 
     @Test
