@@ -6,11 +6,14 @@ import static org.junit.Assert.assertTrue;
 
 import com.zalratec.tiexuereader.dao.BookShelfDao;
 import com.zalratec.tiexuereader.entity.UserInfo;
+import com.zalratec.tiexuereader.utils.DateTimeUtil;
+
+import java.util.Calendar;
 
 import org.json.JSONArray;
 import org.junit.Test;
 
-/** The data layer as AppContext sets it up: the shelf op log. */
+/** The data layer as AppContext sets it up: the shelf op log; the shared date format. */
 public class DataLayerTest extends AppTestBase {
 
     @Test
@@ -27,5 +30,12 @@ public class DataLayerTest extends AppTestBase {
         assertEquals("3", log.getJSONObject(0).getString("param"));
         assertEquals(2, log.getJSONObject(1).getInt("operation"));
         assertEquals("4", log.getJSONObject(1).getString("param"));
+    }
+
+    @Test
+    public void unixTimeInTheAfternoonShowsItsHourIn24HourForm() {
+        Calendar c = Calendar.getInstance();
+        c.set(2014, Calendar.JANUARY, 2, 15, 4, 5);
+        assertEquals("2014-01-02 15:04:05", DateTimeUtil.getDate(String.valueOf(c.getTimeInMillis() / 1000)));
     }
 }

@@ -299,10 +299,11 @@ public class ReaderEnum {
 
         public static BookKind valueOf(int value){
             BookKind kind = JunShi;
-            switch (value) {
-                case 2:
-                    kind = JunShiKeHuan;
+            for (BookKind k : values()) {
+                if (k.value == value) {
+                    kind = k;
                     break;
+                }
             }
             return kind;
         }

@@ -186,7 +186,7 @@ public class CommonDialog
 
     public CommonDialog setNoTitle(boolean hasTitle)
     {
-        root.findViewById(R.id.title).setVisibility(View.GONE);
+        root.findViewById(R.id.title).setVisibility(hasTitle ? View.VISIBLE : View.GONE);
         return this;
     }
 

@@ -96,6 +96,7 @@ public class TestFragment extends BaseFragment implements XListView.IXListViewLi
 			mListView.stopRefresh();
 			switch (msg.what) {
 			case 0:	
+				mDataList = (StoreCommonBookList) msg.obj;
 				mAdapter.setList(mDataList);
 				break;
 			default:
@@ -122,10 +123,9 @@ public class TestFragment extends BaseFragment implements XListView.IXListViewLi
 				SimpleResult result = AppContext.getInstance().bookStoreManager
 						.getStoreCommonBookList(bookListType, 1, PAGE_SIZE);
 				if (result.isSuc()) {
-					// mDataList is replaced on the worker thread. The adapter only receives it
-					// later, on the main thread.
-					mDataList = (StoreCommonBookList) result.getObjectContent();
+					// mDataList and the adapter both take the new list on the main thread.
 					Message msg = new Message();
+					msg.obj = result.getObjectContent();
 					msg.what = 0;
 					mRefreshHandler.sendMessage(msg);
 				}else {

@@ -91,10 +91,10 @@ public class TestRefresh extends BaseActivity implements XListView.IXListViewLis
 	};
 	@Override
 	public void onRefresh() {
+		mListView.setPullLoadEnable(false);
 		new Thread(){
 			@Override
 			public void run() {
-				mListView.setPullLoadEnable(false);
 				SimpleResult result = AppContext.getInstance().bookStoreManager
 						.getStoreCommonBookList(StoreBookListType.valueOf(currentType), 1, 10);
 				if (result.isSuc()) {
@@ -148,10 +148,10 @@ public class TestRefresh extends BaseActivity implements XListView.IXListViewLis
 			msg.what = 1;
 			mLoadMoreHandler.sendEmptyMessage(1);
 		}else {
+			mListView.setPullRefreshEnable(false);
 			new Thread(){
 				@Override
 				public void run() {
-					mListView.setPullRefreshEnable(false);
 					int nextPage = scbl.getCurrentPage() + 1;
 					SimpleResult result = AppContext.getInstance().bookStoreManager
 							.getStoreCommonBookList(StoreBookListType.valueOf(currentType), scbl.getCurrentPage() + 1, 10);

@@ -149,7 +149,7 @@ public class DateTimeUtil {
 	public static String getDate(String unixDate) {
 		// 注意格式的转换，前为源格式，后为转换格式
 		SimpleDateFormat fm1 = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
-		SimpleDateFormat fm2 = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+		SimpleDateFormat fm2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		// 首先将String转为Long ，乘以1000这里才可以正常转
 		long unixLong = 0;
 		String date = "";
@@ -182,7 +182,6 @@ public class DateTimeUtil {
 		} else {
 			temp = date2.getTime() - date1.getTime();
 		}
-		temp = (int) (Math.random() * 1000);
 		return temp;
 	}
 
