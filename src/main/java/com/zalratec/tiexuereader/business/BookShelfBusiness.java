@@ -204,8 +204,8 @@ public class BookShelfBusiness {
 	 * @param shelfBook
 	 */
 	public static void directReadToShelf(ShelfBookColligate shelfBook) {
-		// Adds the book when its id is absent, or when the entry with that id is a different
-		// object. In the latter case the existing entry stays and both are listed.
+		// Adds the book when its id is absent. When the entry with that id is a different
+		// object, the book takes that entry's place, so it is listed once.
 		if (shelfBook != null) {
 			ShelfBookColligate bookColligate = getShelfBook(shelfBook.bookId,
 					AppContext.shelfBookList);
@@ -213,7 +213,7 @@ public class BookShelfBusiness {
 				AppContext.shelfBookList.add(shelfBook);
 				AppContext.shelfWantsRefresh = true;
 			} else if (bookColligate != shelfBook) {
-				AppContext.shelfBookList.add(shelfBook);
+				AppContext.shelfBookList.set(AppContext.shelfBookList.indexOf(bookColligate), shelfBook);
 				AppContext.shelfWantsRefresh = true;
 			}
 		}

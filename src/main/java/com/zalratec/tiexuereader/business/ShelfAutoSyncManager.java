@@ -40,7 +40,7 @@ public class ShelfAutoSyncManager {
 	 * 启动自动同步书架，在某些数据变化时需要修改自动同步标志
 	 */
 	public void autoSyncShelfOnChanged() {
-		isAutoSyncShelf = false;
+		isAutoSyncShelf = true;
 		if (isAutoSyncShelf && mHandler != null)
 			mHandler.sendEmptyMessage(MSG_AUTO_REFRESH);
 	}

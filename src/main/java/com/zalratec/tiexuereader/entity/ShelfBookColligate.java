@@ -145,6 +145,7 @@ public class ShelfBookColligate implements Serializable{
 		lBook.lastChapterName = sBook.lastChapterName;
 		lBook.lastUpdateTime = sBook.lastUpdateTime;
 		lBook.maxChapterId = sBook.lastChapterId; //last chapterId = max chapterId
+		lBook.realStartChapterId = sBook.realStartChapterId;
 		return lBook;
 	}
 	

@@ -109,12 +109,13 @@ public class AddBookToShelfTask extends
 					// onPostExecute casts the content to ShelfBookColligate, so this swap must
 					// happen before returning.
 					sr.setObjectContent(lBook);
+					addRet = true;
 				}
 			}
 		} catch (Exception e) {
-			// Exceptions are only printed. The task returns whatever sr held when the exception
-			// was thrown.
+			// A failure with the exception message, so onPostExecute never casts the server list.
 			e.printStackTrace();
+			sr = new SimpleResult(1, e.getMessage());
 		}
 		return sr;
 	}

@@ -391,13 +391,16 @@ public class ReaderService extends BaseIntentService {
 				SimpleResult sr = api.synchroLocalOp(opStr.toString());
 				if (!sr.isSuc()) {
 					sendFailedMessage(sr.getMsg());
-					// Stored with writeOpLog, the same call that clears the log after a successful
-					// sync.
-					BookShelfDao.writeOpLog(jArray.toString());
+					// Appended one by one, so operations already in the log are kept.
+					for (int i = 0; i < jArray.length(); i++)
+						BookShelfDao.writeOpLog(jArray.optJSONObject(i));
 				}
 			} catch (Exception e) {
-				// Exceptions are only logged; no reply is sent and nothing is stored.
+				// Replied and stored as a refusal is, so the operations are tried again later.
 				CommonUtil.printTrace(e);
+				sendFailedMessage(e.getMessage());
+				for (int i = 0; i < jArray.length(); i++)
+					BookShelfDao.writeOpLog(jArray.optJSONObject(i));
 			}
 		}
 	}

@@ -114,7 +114,9 @@ public class BookShelfFragment extends BaseFragment implements SyncXListView.IXL
                     if (msg.obj != null) {
                         AppContext.shelfBookList = (List<ShelfBookColligate>) msg.obj;
                     }
-                    mBookShelfAdapter.notifyDataSetChanged();
+                    if (mBookShelfAdapter != null) {
+                        mBookShelfAdapter.notifyDataSetChanged();
+                    }
                     // 更新最后同步时间
                     AppContext.preferencesHelper.putLongValue("KEY_BOOKSHELF_LAST_SYNC_TIME",
                             System.currentTimeMillis());
@@ -230,7 +232,7 @@ public class BookShelfFragment extends BaseFragment implements SyncXListView.IXL
     @Override
     public void onStart() {
 
-        super.onResume();
+        super.onStart();
         CommonUtil.logD("BookShelfFragment onStart");
     }
 
@@ -436,7 +438,7 @@ public class BookShelfFragment extends BaseFragment implements SyncXListView.IXL
             if (result != null) {
                 AppContext.shelfBookList = result;
                 // The adapter is created only here, so mBookShelfAdapter stays null until the
-                // first load returns. show() checks for that.
+                // first load returns. show() and ResultHandler check for that.
                 mBookShelfAdapter = new BookShelfAdapter();
                 mShelfListView.setAdapter(mBookShelfAdapter);
                 listLoading.setVisibility(View.GONE);

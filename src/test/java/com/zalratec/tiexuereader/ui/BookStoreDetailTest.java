@@ -23,7 +23,9 @@ import com.zalratec.tiexuereader.dao.BookCatalogDao;
 import com.zalratec.tiexuereader.dao.ChapterContentDao;
 import com.zalratec.tiexuereader.dao.DaoConfig;
 import com.zalratec.tiexuereader.entity.ServerShelfBookInfo;
+import com.zalratec.tiexuereader.entity.ShelfBookColligate;
 import com.zalratec.tiexuereader.entity.UserInfo;
+import com.zalratec.tiexuereader.mix.AddBookToShelfTask;
 
 import apphost.AppHost;
 
@@ -120,6 +122,17 @@ public class BookStoreDetailTest extends AppTestBase {
         List<?> shelf = (List<?>) AppContext.getApiClient().getUserBookShelfData().getObjectContent();
         assertEquals(3, shelf.size());
         assertEquals(102, ((ServerShelfBookInfo) shelf.get(2)).bookId);
+    }
+
+    @Test
+    public void anAddWithACallbackTellsItSucceeded() {
+        Activity main = AppHost.launchApp();
+        ShelfBookColligate book = new ShelfBookColligate();
+        book.bookId = 101;
+        Boolean[] told = {null};
+        new AddBookToShelfTask(main, book, (isAddSucceed, errMsg) -> told[0] = isAddSucceed).execute(101);
+        AppHost.runUntil("callback", () -> told[0] != null);
+        assertTrue(told[0]);
     }
 
     /** From the app's start: the store tab, then a cover of the home page's header. */

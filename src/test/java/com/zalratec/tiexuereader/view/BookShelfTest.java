@@ -22,6 +22,8 @@ import com.zalratec.tiexuereader.AppContext;
 import com.zalratec.tiexuereader.AppTestBase;
 import com.zalratec.tiexuereader.R;
 import com.zalratec.tiexuereader.business.ReadingManager;
+import com.zalratec.tiexuereader.business.ShelfAutoSyncManager;
+import com.zalratec.tiexuereader.business.ShelfSyncManager;
 import com.zalratec.tiexuereader.business.UserBusiness;
 import com.zalratec.tiexuereader.dao.BookCatalogDao;
 import com.zalratec.tiexuereader.dao.BookInfoDao;
@@ -32,6 +34,7 @@ import com.zalratec.tiexuereader.dialog.BookshelfOpDialog;
 import com.zalratec.tiexuereader.entity.ServerShelfBookInfo;
 import com.zalratec.tiexuereader.entity.ShelfBookColligate;
 import com.zalratec.tiexuereader.entity.UserInfo;
+import com.zalratec.tiexuereader.services.ReaderServiceManager;
 import com.zalratec.tiexuereader.ui.BookStoreBookDetailActivity;
 import com.zalratec.tiexuereader.ui.DownloadBookActivity;
 import com.zalratec.tiexuereader.ui.ReadActivity;
@@ -43,6 +46,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -199,6 +203,44 @@ public class BookShelfTest extends AppTestBase {
         assertEquals(List.of(101, 104, 103), serverShelf());
         assertEquals(0, opLog().length());
         assertFalse(new File(DaoConfig.localBookRootPath_All + 105).exists());
+    }
+
+    @Test
+    public void booksFromTheServerShelfKeepTheirRealStartChapter() {
+        signIn("reader-token");
+        launch("青云仙路");
+        assertEquals(104001, BookInfoDao.initBookFromLocalFile(104).realStartChapterId);
+    }
+
+    /** The sign-in's bulk add (job 105), refused by the server: its adds join the ops already logged. */
+    @Test
+    public void refusedBulkAddKeepsTheOpsAlreadyLogged() throws Exception {
+        AppContext.user = new UserInfo(1, "reader", "token-the-server-forgot");
+        BookShelfDao.writeOpLog_Del(104); // removed while the server could not be reached
+        AppContext.shelfBookList.add(saveBook(101, now()));
+        ReaderServiceManager.addAllBookToShelfRequest(AppHost.app());
+        AppHost.runUntil("adds logged", () -> opLog().toString().contains("\"operation\":1"));
+        assertEquals(2, opLog().length());
+        assertEquals("104", opLog().getJSONObject(0).getString("param"));
+        assertEquals("101", opLog().getJSONObject(1).getString("param"));
+    }
+
+    @Test
+    public void autoSyncTurnedOnRunsWhenItsWorkStarts() {
+        AppContext.preferencesHelper.putLongValue("lastUpdateShelfDateKey", now());
+        ShelfAutoSyncManager auto = new ShelfAutoSyncManager(AppHost.app());
+        AtomicBoolean synced = new AtomicBoolean();
+        auto.setSyncShelfObserver(new ShelfSyncManager.ISyncShelfNotify() {
+            @Override public void doSyncOk() { synced.set(true); }
+            @Override public void doSyncFailed(String msg) { }
+        });
+        auto.autoSyncShelfOnChanged();
+        auto.startWork();
+        try {
+            AppHost.runUntil("auto sync", synced::get);
+        } finally {
+            auto.stopWork();
+        }
     }
 
     @Test
