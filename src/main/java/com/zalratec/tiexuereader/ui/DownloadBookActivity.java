@@ -238,10 +238,14 @@ public class DownloadBookActivity extends BaseActivity implements
 
 	// ==============下载，支付：DownloadTask，SubscribeTask
 	private class DownloadTask extends AsyncTask<Integer, Integer, SimpleResult> {
+		// The selection as it stood at the start, so a tap on a row or the closing screen does not
+		// touch the list the background thread works through.
+		List<BookChapter> chapters;
 
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			chapters = new ArrayList<BookChapter>(mAdapter.selectedItems);
 			chapter_pay_choose_bottom_price_info.setVisibility(View.GONE);
 			chapter_pay_choose_bottom_download.setVisibility(View.VISIBLE);
 
@@ -251,7 +255,7 @@ public class DownloadBookActivity extends BaseActivity implements
 		@Override
 		protected SimpleResult doInBackground(Integer... params) {
 			try {
-				for (BookChapter bookChapter : mAdapter.selectedItems) {// 顺序下载
+				for (BookChapter bookChapter : chapters) {// 顺序下载
 					if (isCancelled()) {
 						return new SimpleResult(2);
 					}
@@ -264,7 +268,7 @@ public class DownloadBookActivity extends BaseActivity implements
 			}
 			// Chapter state is refreshed only after every selected chapter has downloaded, not
 			// after a partial run.
-			GetAndPayChapterManager.refreshChapter(mAdapter.selectedItems);
+			GetAndPayChapterManager.refreshChapter(chapters);
 			return new SimpleResult(0);
 		}
 

@@ -103,6 +103,24 @@ public class DownloadBookTest extends AppTestBase {
         assertEquals("请选择下载章节", text(a, R.id.chapter_pay_choose_bottom_text));
     }
 
+    /** A row ticked while the chosen chapters download leaves that download to finish. */
+    @Test
+    public void tickingARowWhileDownloadingStillCompletes() {
+        DownloadBookActivity a = open(107, "烽火少年");
+        ExpandableListView list = a.findViewById(R.id.chapter_choose_list);
+        tapGroup(list, 0);
+        a.findViewById(R.id.profile_header_right).performClick();
+        synchronized (AppHost.server()) { // the first chapter's answer waits while the row is tapped
+            a.findViewById(R.id.chapter_pay_choose_bottom).performClick();
+            AppHost.runUntil("first chapter asked for", () -> Thread.getAllStackTraces().keySet().stream()
+                    .anyMatch(t -> t.getName().equals("store-server") && t.getState() == Thread.State.BLOCKED));
+            childView(list, 0, 5).performClick();
+        }
+        AppHost.runUntil("download ended", () -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("下载完成", ShadowToast.getTextOfLatestToast());
+        assertTrue(onDisk(107, 6));
+    }
+
     @Test
     public void paidSelectionSendsSignedOutUserToLogin() {
         DownloadBookActivity a = open(102, "大明风云录");
