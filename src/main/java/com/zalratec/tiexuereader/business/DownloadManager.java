@@ -211,7 +211,7 @@ public class DownloadManager
 
 	private Object lockObj = new Object();
 
-	public DownloadTask getDownloadTaskByBookId(String bookId)
+	public DownloadTask getDownloadTaskByBookId(int bookId)
 	{
 		synchronized (lockObj)
 		{

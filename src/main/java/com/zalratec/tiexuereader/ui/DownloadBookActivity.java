@@ -285,6 +285,7 @@ public class DownloadBookActivity extends BaseActivity implements
 
 				CommonUtil.notify(DownloadBookActivity.this, "下载完成");
 			} else {
+				mAdapter.notifyDataSetChanged();// 恢复底部栏，以便重试
 				if (!isCancelled()) {// 下载失败
 					CommonUtil.notify(DownloadBookActivity.this, "下载失败");
 				}
