@@ -76,9 +76,10 @@ public class BookCatalogDao {
 	}
 
 	/**
-	 * Runs on a new thread. The handler gets what 0 with the parsed catalog, or what -1 on any
-	 * exception. obj can still be non-null with -1 if the save failed after parsing. With a null
-	 * handler the result is never delivered.
+	 * Runs on a new thread. The handler gets what 0 with the parsed catalog, or what -1 on an
+	 * unsuccessful result, which leaves the saved catalog as it was, or on any exception. obj can
+	 * still be non-null with -1 if the save failed after parsing. With a null handler the result
+	 * is never delivered.
 	 */
 	public static void downLoadVolumes(final int bookId, final Handler mHandler) {
 		Thread th = new Thread(new Runnable() {
@@ -89,11 +90,15 @@ public class BookCatalogDao {
 				try {
 					SimpleResult result = AppContext.getApiClient()
 							.getBookCatalogDataByBookId(bookId);
-					bookCatalogObj = result.getObjectContent();
-					IOHelper.saveFileForLocal(
-							DaoConfig.localBookRootPath_All + bookId
-									+ File.separator + DaoConfig.chapterInfoName,
-							result.getStrContent());
+					if (result.isSuc()) {
+						bookCatalogObj = result.getObjectContent();
+						IOHelper.saveFileForLocal(
+								DaoConfig.localBookRootPath_All + bookId
+										+ File.separator + DaoConfig.chapterInfoName,
+								result.getStrContent());
+					} else {
+						resultWhat = -1;
+					}
 				} catch (Exception e) {
 					resultWhat = -1;
 					e.printStackTrace();

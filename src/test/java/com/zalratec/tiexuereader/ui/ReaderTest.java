@@ -3,14 +3,19 @@ package com.zalratec.tiexuereader.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -21,6 +26,7 @@ import com.zalratec.tiexuereader.AppContext;
 import com.zalratec.tiexuereader.AppTestBase;
 import com.zalratec.tiexuereader.R;
 import com.zalratec.tiexuereader.assistant.ActivityJumpControl;
+import com.zalratec.tiexuereader.dao.BookCatalogDao;
 import com.zalratec.tiexuereader.dao.BookInfoDao;
 import com.zalratec.tiexuereader.dao.ChapterContentDao;
 import com.zalratec.tiexuereader.entity.UserInfo;
@@ -28,11 +34,19 @@ import com.zalratec.tiexuereader.entity.UserInfo;
 import apphost.AppHost;
 
 import java.io.File;
+import java.lang.ref.SoftReference;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.geometerplus.fbreader.fbreader.FBReaderApp;
 import org.geometerplus.fbreader.fbreader.FBView;
 import org.geometerplus.zlibrary.core.application.ZLApplication;
+import org.geometerplus.zlibrary.ui.android.view.ReadRenderSetting;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -340,5 +354,39 @@ public class ReaderTest extends AppTestBase {
         waitForPage("第28章");
         AppHost.runUntil("chapters 29 and 30 downloaded", () -> downloaded(101029) && downloaded(101030));
         assertFalse(downloaded(101031));
+    }
+
+    /** The collector clears a cached battery image under memory pressure; the footer's next draw decodes it again. */
+    @Test
+    public void batteryImageClearedByTheCollectorIsDecodedAgain() throws Exception {
+        openFromStore();
+        ReadRenderSetting setting = ReadRenderSetting.getInstance();
+        assertNotNull(setting.getBatteryBitmapByLevel(55));
+        Field cache = ReadRenderSetting.class.getDeclaredField("batteryBitmap");
+        cache.setAccessible(true);
+        @SuppressWarnings("unchecked")
+        Map<Integer, SoftReference<Bitmap>> bitmaps = (Map<Integer, SoftReference<Bitmap>>) cache.get(setting);
+        bitmaps.get(5).clear(); // as the collector does
+        assertNotNull(setting.getBatteryBitmapByLevel(55));
+    }
+
+    /** A catalog download the server refuses (the book is gone from the store) keeps the saved catalog and reports failure. */
+    @Test
+    public void refusedCatalogDownloadKeepsTheSavedCatalog() throws Exception {
+        openFromStore();
+        Path saved = Path.of(BookCatalogDao.getBookCatalogFilePath(999));
+        Files.createDirectories(saved.getParent());
+        Files.copy(Path.of(BookCatalogDao.getBookCatalogFilePath(101)), saved, StandardCopyOption.REPLACE_EXISTING);
+        String catalog = Files.readString(saved);
+        AtomicInteger what = new AtomicInteger(1);
+        BookCatalogDao.downLoadVolumes(999, new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                what.set(msg.what);
+            }
+        });
+        AppHost.runUntil("catalog answer", () -> what.get() != 1);
+        assertEquals(-1, what.get());
+        assertEquals(catalog, Files.readString(saved));
     }
 }

@@ -69,8 +69,9 @@ public class ReadRenderSetting
 			return null;
 		}
 		
-		// Each level is decoded once and then served from the map.
-		if(!batteryBitmap.containsKey(level) || batteryBitmap.get(level)==null){
+		// Each level is decoded once and then served from the map, and decoded again once the
+		// collector has cleared its soft reference.
+		if(!batteryBitmap.containsKey(level) || batteryBitmap.get(level)==null || batteryBitmap.get(level).get()==null){
 			Bitmap mBitmap = null;
 			batteryBitmap.remove(level);
 			switch (level) {
