@@ -301,7 +301,7 @@ public class ReadingManager {
 		} catch (ApiException e) {
 			e.printStackTrace();
 			if(e.statusCode == -7)
-				return INIT_PROGRESS_FAILED_TO_CONTENT;
+				return SUB_PROGRESS_FAILED_TO_DOWNLOAD;
 		} catch (JSONException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

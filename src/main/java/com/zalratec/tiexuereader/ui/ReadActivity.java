@@ -201,6 +201,7 @@ public class ReadActivity extends Activity implements ZLApplicationWindow {
                     @Override
                     public void run() {
                         FBReaderApp.openTiexueBook(book, ReadActivity.this, myFBReaderApp, startFrom);
+                        action.run();
                     }
                 });
             }
@@ -211,6 +212,7 @@ public class ReadActivity extends Activity implements ZLApplicationWindow {
                 @Override
                 public void run() {
                     FBReaderApp.openTiexueBook(intentbookid, ReadActivity.this, myFBReaderApp, startFrom);
+                    action.run();
                 }
             });
         }
@@ -546,8 +548,11 @@ public class ReadActivity extends Activity implements ZLApplicationWindow {
 
     @Override
     protected void onDestroy() {
-        // Clears the shared reference so AppContext no longer holds this destroyed activity.
-        AppContext.readActivity = null;
+        // Clears the shared reference so AppContext no longer holds this destroyed activity, unless
+        // it already points to a newer one.
+        if (AppContext.readActivity == this) {
+            AppContext.readActivity = null;
+        }
         getCollection().unbind();
         super.onDestroy();
 
