@@ -61,7 +61,7 @@ public class BookStoreBookListAdapter extends BaseAdapter {
      * of totalCount 25. A null list, or count equal to the total, removes the footer.
      */
     public void setList(StoreCommonBookList mList) {
-        dataList = mList;
+        dataList = mList != null ? mList : new StoreCommonBookList();
         if (mList != null && mList.getCount() < mList.getTotalCount()) {
             mListView.addFooter();
         } else {

@@ -62,7 +62,7 @@ public class BookStoreFinishBookListAdapter extends BaseAdapter {
 	 * null or complete list removes it.
 	 */
 	public void setList(StoreCommonBookList mList) {
-		dataList = mList;
+		dataList = mList != null ? mList : new StoreCommonBookList();
 		if (mList != null && mList.getCount() < mList.getTotalCount()) {
 			mListView.addFooter();
 		} else {

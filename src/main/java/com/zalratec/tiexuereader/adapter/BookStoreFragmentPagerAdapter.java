@@ -55,6 +55,12 @@ public class BookStoreFragmentPagerAdapter  extends FragmentPagerAdapter {
     public Fragment getItem(int position) {  
         return fragmentList.get(position);  
     }
+
+    /** Ids follow the fragment, not its position, so a replaced page is not found under the old one's tag. */
+    @Override
+    public long getItemId(int position) {
+        return fragmentList.get(position).hashCode();
+    }
     
     /**如果让notifyDataSetChanged生效,必须要重写父类的getItemPosition方法,表示某个view发生了变化，
      * 而且我们必须要这样写才行,否则notifyDataSetChanged不管用

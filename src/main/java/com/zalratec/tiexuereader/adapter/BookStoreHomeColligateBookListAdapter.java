@@ -88,7 +88,8 @@ public class BookStoreHomeColligateBookListAdapter extends BaseAdapter {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position,
 						long id) {
-					StoreBookItemInfo itemDetail = (StoreBookItemInfo) colligateBook.getBookList().get(position);
+					// Read through the inner list's adapter, which each bind points at the row's section.
+					StoreBookItemInfo itemDetail = (StoreBookItemInfo) parent.getAdapter().getItem(position);
 					ActivityJumpControl.getInstance(mContext).gotoBookInfoDetail(itemDetail.getBookID(),
 							itemDetail.getBookName());
 				}

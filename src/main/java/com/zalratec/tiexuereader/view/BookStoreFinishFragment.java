@@ -194,7 +194,10 @@ public class BookStoreFinishFragment extends BaseFragment implements
 	@Override
 	public void onLoadMore() {
 		// 加载下一页
-		final StoreCommonBookList scbl = listData.get(currentType);
+		// The category is taken now, so a switch while the page loads still files it under the
+		// list it continues.
+		final int cType = currentType;
+		final StoreCommonBookList scbl = listData.get(cType);
 		// More is requested only when a list is cached and pages remain. At currentPage 3 of
 		// pageCount 3 nothing is fetched, and message 1 just resets the footer through onLoad.
 		if (scbl != null && scbl.getCurrentPage() < scbl.getPageCount()) {
@@ -204,14 +207,17 @@ public class BookStoreFinishFragment extends BaseFragment implements
 					int nextPage = scbl.getCurrentPage() + 1;
 					SimpleResult result = AppContext.getInstance().bookStoreManager
 							.getStoreCommonBookList(
-									ReaderEnum.StoreBookListType.valueOf(currentType),
+									ReaderEnum.StoreBookListType.valueOf(cType),
 									nextPage, 10);
 					if (result.isSuc()) {
 						Message msg = new Message();
 						msg.obj = result.getObjectContent();
-						msg.arg1 = currentType;// 用作标识
+						msg.arg1 = cType;// 用作标识
 						msg.what = 0;// 0:表示加载成功---1表示加载失败
 						mLoadMoreHandler.sendMessage(msg);
+					} else {
+						CommonUtil.notify(mActivity, result.getMsg());
+						mLoadMoreHandler.sendEmptyMessage(1);
 					}
 					super.run();
 				}
@@ -270,13 +276,15 @@ public class BookStoreFinishFragment extends BaseFragment implements
 						.getObjectContent();
 				// Stored under the type captured when the task was created, not currentType, so a
 				// category switch during loading still files the result under the key that was
-				// requested.
+				// requested. It is shown only while that category is still selected.
 				listData.put(bookListType, scbl);
-				mAdapter.setList(scbl);
-				mListView.setAdapter(mAdapter);
-				mListView.setVisibility(View.VISIBLE);
-				listLoading.setVisibility(View.GONE);
-			} else {
+				if (bookListType == currentType) {
+					mAdapter.setList(scbl);
+					mListView.setAdapter(mAdapter);
+					mListView.setVisibility(View.VISIBLE);
+					listLoading.setVisibility(View.GONE);
+				}
+			} else if (bookListType == currentType) {
 				listLoading.setVisibility(View.GONE);
 				loadFaillayout.setVisibility(View.VISIBLE);
 				CommonUtil.notify(mActivity, result.getMsg());

@@ -116,10 +116,10 @@ public class BookStoreHomeFragment extends BaseFragment {
 
 	/**
 	 * Builds the store page from mDataList and appends it to contentLayout. It does nothing when
-	 * mDataList is null. Each call appends views and does not clear earlier children.
+	 * mDataList is null or empty. Each call appends views and does not clear earlier children.
 	 */
 	private void loadBookStoreHome() {
-		if (mDataList == null) {
+		if (mDataList == null || mDataList.isEmpty()) {
 			return;
 		}
 		int i;

@@ -248,6 +248,10 @@ public class BookStoreSearchFragment extends BaseFragment  implements XListView.
 						Message msg=mLoadMoreHandler.obtainMessage();
 						msg.obj=message.getObjectContent();
 						mLoadMoreHandler.sendMessage(msg);
+					}else{
+						// A failed page only resets the footer, so the user can pull again.
+						CommonUtil.notify(mActivity, message.getMsg());
+						mLoadMoreHandler.sendEmptyMessage(2);
 					}
 					super.run();
 				}

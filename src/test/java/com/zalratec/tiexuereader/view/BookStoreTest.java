@@ -4,18 +4,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.os.AsyncTask;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.zalratec.tiexuereader.AppTestBase;
 import com.zalratec.tiexuereader.R;
+import com.zalratec.tiexuereader.adapter.BookStoreBookListAdapter;
+import com.zalratec.tiexuereader.adapter.BookStoreFinishBookListAdapter;
+import com.zalratec.tiexuereader.adapter.BookStoreFragmentPagerAdapter;
 import com.zalratec.tiexuereader.ui.BookStoreBookDetailActivity;
 import com.zalratec.tiexuereader.ui.BookStoreBookListActivity;
 
@@ -25,6 +31,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -108,6 +115,54 @@ public class BookStoreTest extends AppTestBase {
     }
 
     @Test
+    public void finishedPageSwitchedWhileLoadingKeepsEachCategorysBooks() {
+        openStore();
+        click(R.id.bookstore_finish_button);
+        ListView list = waitForList(main, R.id.xlistview_bookstore_finish);
+        View spinner = list.findViewById(R.id.xlistview_footer_progressbar);
+        // the server holds its answers while 全部's page 2 is asked for and the user turns to 免费
+        synchronized (AppHost.server()) {
+            list.findViewById(R.id.xlistview_footer_content).performClick();
+            click(R.id.bookstore_finish_free_button);
+        }
+        AppHost.runUntil("免费 and page 2", () -> list.getVisibility() == View.VISIBLE && rows(list) == 10
+                && spinner.getVisibility() == View.GONE);
+        assertEquals("青云仙路", name(list, 1));
+        click(R.id.bookstore_finish_all_button);
+        assertEquals(13, rows(list));
+
+        // 特惠 starts loading, the user goes back to 全部, then 特惠's books come
+        synchronized (AppHost.server()) {
+            click(R.id.bookstore_finish_preferential_button);
+            click(R.id.bookstore_finish_all_button);
+        }
+        finishTasks();
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(13, rows(list));
+        assertEquals("大明风云录", name(list, 1));
+    }
+
+    @Test
+    public void listsTakeANullListAndThePagerShowsReplacedPages() {
+        openStore();
+        click(R.id.bookstore_finish_button);
+        ListView finished = waitForList(main, R.id.xlistview_bookstore_finish);
+        ((BookStoreFinishBookListAdapter) wrapped(finished)).setList(null);
+        ListView found = main.findViewById(R.id.xlistview_search_booklist);
+        ((BookStoreBookListAdapter) wrapped(found)).setList(null);
+        for (ListView list : Arrays.asList(finished, found)) {
+            assertEquals(0, rows(list));
+            assertEquals(0, list.getFooterViewsCount());
+        }
+
+        BookStoreFragmentPagerAdapter pages = (BookStoreFragmentPagerAdapter) ((ViewPager) main.findViewById(R.id.store_pager)).getAdapter();
+        pages.Clear();
+        pages.addNullFragment();
+        AppHost.runFor(Duration.ofMillis(100));
+        assertTrue(pages.getItem(0).isAdded());
+    }
+
+    @Test
     public void eachRankingAndCategoryOpensItsList() {
         openStore();
         List<View> entries = new ArrayList<>();
@@ -172,6 +227,27 @@ public class BookStoreTest extends AppTestBase {
         AppHost.runUntil("list shown", () -> list.getVisibility() == View.VISIBLE);
         AppHost.runFor(Duration.ofMillis(100));
         return list;
+    }
+
+    /** Runs the main looper until the AsyncTasks started so far have shown their results. */
+    private static void finishTasks() {
+        AtomicBoolean done = new AtomicBoolean();
+        new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... none) {
+                return null;
+            }
+
+            @Override
+            protected void onPostExecute(Void none) {
+                done.set(true);
+            }
+        }.execute();
+        AppHost.runUntil("tasks", done::get);
+    }
+
+    private static Object wrapped(ListView list) {
+        return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
     }
 
     private static int rows(ListView list) {
