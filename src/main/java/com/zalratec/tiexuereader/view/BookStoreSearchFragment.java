@@ -55,6 +55,8 @@ public class BookStoreSearchFragment extends BaseFragment  implements XListView.
 	private StoreCommonBookList mDataList;
 	BookStoreSearchKeywordsTask keywordsTask;
 	private String searchKey="";
+	/** Counts the searches run, so a page asked for by an earlier search is not appended. */
+	private int searchCount;
 	
 	@SuppressLint("HandlerLeak")
 	private Handler mRefreshHandler = new Handler() {
@@ -78,6 +80,8 @@ public class BookStoreSearchFragment extends BaseFragment  implements XListView.
         	super.handleMessage(msg);
         	switch (msg.what) {
 			case 0:
+				if(msg.arg1!=searchCount)
+					break;
 				StoreCommonBookList appendList=(StoreCommonBookList)msg.obj;
 				mDataList.getBookItems().addAll(appendList.getBookItems());
 				mDataList.setCurrPage(appendList.getCurrentPage());
@@ -207,6 +211,7 @@ public class BookStoreSearchFragment extends BaseFragment  implements XListView.
 			keywordsTask = null;
 		}
 		// A new search always starts from page 1.
+		searchCount++;
 		new BookStoreSearchTask().execute(1);
 	}
 	/**
@@ -240,6 +245,7 @@ public class BookStoreSearchFragment extends BaseFragment  implements XListView.
 			mListView.setPullRefreshEnable(false); //禁用刷新
 			// The next page number, e.g. current page 2 requests page 3.
 			final  int index=mDataList.getCurrentPage()+1;
+			final int search=searchCount;
 			new Thread()
 			{
 				public void run() {
@@ -247,6 +253,7 @@ public class BookStoreSearchFragment extends BaseFragment  implements XListView.
 					if(message.isSuc()){
 						Message msg=mLoadMoreHandler.obtainMessage();
 						msg.obj=message.getObjectContent();
+						msg.arg1=search;
 						mLoadMoreHandler.sendMessage(msg);
 					}else{
 						// A failed page only resets the footer, so the user can pull again.
