@@ -89,8 +89,7 @@ public class SettingFeedbackActivity extends BaseActivity{
 			// : contact", ahead of any text stored before, and nothing is sent.
 			if(AppContext.getNetworkState() == ReaderEnum.NetState.Disconected){
 				// 已保存的意见接在后面，不会被覆盖
-				String saved = AppContext.preferencesHelper.contains("feed_back_key") ? AppContext.preferencesHelper.getStringValue("feed_back_key") : "";
-				AppContext.preferencesHelper.putStringValue("feed_back_key", contentStr+" : "+connStr+saved);
+				AppContext.preferencesHelper.putStringValue("feed_back_key", contentStr+" : "+connStr+AppContext.preferencesHelper.getString("feed_back_key", ""));
 				return 1;
 			}
 			String realContent = "";
