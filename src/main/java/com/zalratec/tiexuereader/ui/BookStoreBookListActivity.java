@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -88,7 +87,7 @@ public class BookStoreBookListActivity extends BaseActivity implements XListView
 					int position, long id) {
 				// The item is fetched from the adapter the list actually reports, so the position
 				// is matched against that adapter rather than mAdapter.
-				StoreBookItemInfo bookItemInfo = ((StoreBookItemInfo)((Adapter) parent.getAdapter()).getItem(position));
+				StoreBookItemInfo bookItemInfo = ((StoreBookItemInfo) parent.getAdapter().getItem(position));
 				ActivityJumpControl.getInstance(BookStoreBookListActivity.this).gotoBookInfoDetail(bookItemInfo.getBookID(), bookItemInfo.getBookName());
 			}			
 		});

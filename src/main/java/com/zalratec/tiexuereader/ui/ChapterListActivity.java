@@ -163,7 +163,7 @@ public class ChapterListActivity extends BaseActivity
 		Iterator<BookChapter> localIterator = mBookCatalog.chapterList.iterator();
 		while (localIterator.hasNext())
 		{
-			BookChapter localBookChapter = (BookChapter) localIterator.next();
+			BookChapter localBookChapter = localIterator.next();
 			// Downloaded wins over the VIP price, and the price wins over free.
 			if (localBookChapter.hasDownLoad())
 			{

@@ -367,7 +367,7 @@ public class DownloadBookActivity extends BaseActivity implements
 		 * check flags on every notifyDataSetChanged.
 		 */
 		public DownloadChapterAdapter(DownloadBookActivity activity) {
-			myActivity = (DownloadBookActivity) activity;
+			myActivity = activity;
 			mInflater = LayoutInflater.from(activity);
 			groupItems = new ArrayList<ChapterGroup>();
 			selectedItems = new ArrayList<BookChapter>();

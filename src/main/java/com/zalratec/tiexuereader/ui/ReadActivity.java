@@ -764,7 +764,7 @@ public class ReadActivity extends Activity implements ZLApplicationWindow {
     }
 
     private BookCollectionShadow getCollection() {
-        return (BookCollectionShadow) myFBReaderApp.Collection;
+        return myFBReaderApp.Collection;
     }
 
     public void runWithMessage(String key, Runnable action, Runnable postAction) {
