@@ -285,8 +285,7 @@ public class BookStoreBookDetailActivity extends BaseActivity {
 		@Override
 		protected SimpleResult doInBackground(Integer... params) {
 			int bookId = params[0];
-			SimpleResult result = AppContext.getInstance().bookStoreManager.getBookDetailInfo(bookId);
-			return result;
+			return AppContext.getInstance().bookStoreManager.getBookDetailInfo(bookId);
 		}
 		
 		protected void onPostExecute(final SimpleResult result) {

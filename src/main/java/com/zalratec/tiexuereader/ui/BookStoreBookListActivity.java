@@ -121,8 +121,7 @@ public class BookStoreBookListActivity extends BaseActivity implements XListView
 		protected SimpleResult doInBackground(ReaderEnum.StoreBookListType... params) {
 			ReaderEnum.StoreBookListType type = params[0];
 			// The first load always asks for page 1.
-			SimpleResult result = AppContext.getInstance().bookStoreManager.getStoreCommonBookList(type, 1, PAGE_SIZE);
-			return result;
+			return AppContext.getInstance().bookStoreManager.getStoreCommonBookList(type, 1, PAGE_SIZE);
 		}
 		
 		protected void onPostExecute(final SimpleResult result) {

@@ -372,8 +372,6 @@ public class DownloadBookActivity extends BaseActivity implements
 			groupItems = new ArrayList<ChapterGroup>();
 			selectedItems = new ArrayList<BookChapter>();
 
-			List<BookChapter> aChapterList = new ArrayList<BookChapter>();
-
 		}
 
 		@Override
@@ -660,9 +658,8 @@ public class DownloadBookActivity extends BaseActivity implements
 
 		@Override
 		protected BookCatalog doInBackground(Integer... params) {
-			BookCatalog bookCatalog = GetAndPayChapterManager
+			return GetAndPayChapterManager
 					.getCatalog(bookId);
-			return bookCatalog;
 		}
 
 		@Override

@@ -75,7 +75,6 @@ import org.geometerplus.zlibrary.core.library.ZLibrary;
 import org.geometerplus.zlibrary.core.options.Config;
 import org.geometerplus.zlibrary.core.view.ZLViewWidget;
 import org.geometerplus.zlibrary.text.view.ZLTextView;
-import org.geometerplus.zlibrary.ui.android.library.ZLAndroidApplication;
 import org.geometerplus.zlibrary.ui.android.library.ZLAndroidLibrary;
 import org.geometerplus.zlibrary.ui.android.view.AndroidFontUtil;
 import org.geometerplus.zlibrary.ui.android.view.ZLAndroidWidget;
@@ -778,7 +777,6 @@ public class ReadActivity extends Activity implements ZLApplicationWindow {
             // The level defaults to 100 if the broadcast carries none. The wake lock rule matches
             // onWindowFocusChanged but uses this fresh level.
             final int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 100);
-            final ZLAndroidApplication application = (ZLAndroidApplication) getApplication();
             setBatteryLevel(level);
             switchWakeLock(
                     hasWindowFocus() &&
