@@ -211,7 +211,7 @@ public class ChapterListActivity extends BaseActivity
 					this.catalogList.add(localBookVolume);
 					this.catalogList.addAll(localBookVolume.chapterList);
 				}
-				this.inflater = (LayoutInflater) mContext.getSystemService("layout_inflater");
+				this.inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			}
 		}
 
