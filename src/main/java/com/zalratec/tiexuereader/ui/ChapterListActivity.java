@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.zalratec.tiexuereader.AppContext;
 import com.zalratec.tiexuereader.R;
+import com.zalratec.tiexuereader.config.ReaderEnum;
 import com.zalratec.tiexuereader.dialog.CommonProgressDialog;
 import com.zalratec.tiexuereader.entity.BookCatalog;
 import com.zalratec.tiexuereader.entity.BookChapter;
@@ -81,7 +82,7 @@ public class ChapterListActivity extends BaseActivity
 						Intent intent = new Intent();
 						// 设置当前阅读章节
 						AppContext.currentReadingBookInfo.currentReadingChapterId = localChapter.chapterId;
-						intent.putExtra("startFrom", 1);
+						intent.putExtra("startFrom", ReaderEnum.OPEN_BOOK_POSITION_START);
 						intent.setClass(ChapterListActivity.this, ReadActivity.class);
 						ChapterListActivity.this.startActivity(intent);
 						ChapterListActivity.this.finish();

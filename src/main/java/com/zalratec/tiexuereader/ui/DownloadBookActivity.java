@@ -257,19 +257,19 @@ public class DownloadBookActivity extends BaseActivity implements
 			try {
 				for (BookChapter bookChapter : chapters) {// 顺序下载
 					if (isCancelled()) {
-						return new SimpleResult(2);
+						return new SimpleResult(SimpleResult.OP_CANCELED);
 					}
 
 					ChapterContentDao.downloadAndSaveChapterContent(
 							bookChapter.bookId, bookChapter.chapterId);
 				}
 			} catch (Exception e) {
-				return new SimpleResult(1);
+				return new SimpleResult(SimpleResult.OP_FAILED);
 			}
 			// Chapter state is refreshed only after every selected chapter has downloaded, not
 			// after a partial run.
 			GetAndPayChapterManager.refreshChapter(chapters);
-			return new SimpleResult(0);
+			return new SimpleResult(SimpleResult.OP_SUCCESS);
 		}
 
 		@Override

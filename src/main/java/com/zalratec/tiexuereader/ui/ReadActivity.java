@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.BatteryManager;
@@ -727,7 +728,7 @@ public class ReadActivity extends Activity implements ZLApplicationWindow {
             final WindowManager.LayoutParams attrs = getWindow().getAttributes();
             final Field fld = attrs.getClass().getField("buttonBrightness");
             if (fld != null && "float".equals(fld.getType().toString())) {
-                fld.setFloat(attrs, enabled ? -1.0f : 0.0f);
+                fld.setFloat(attrs, enabled ? WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE : WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_OFF);
             }
         } catch (NoSuchFieldException e) {
             CommonUtil.printTrace(e);
@@ -924,7 +925,7 @@ public class ReadActivity extends Activity implements ZLApplicationWindow {
             // key events and close on touches outside it.
             mPopupWindow = new PopupWindow(menuView, zlibrary.getWidthInPixels(), zlibrary.getHeightInPixels() + 5);
             // 使其聚集
-            mPopupWindow.setBackgroundDrawable(new ColorDrawable(0));
+            mPopupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             mPopupWindow.setFocusable(true);
             mPopupWindow.setOutsideTouchable(true);
 
