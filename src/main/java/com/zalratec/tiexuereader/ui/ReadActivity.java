@@ -1007,7 +1007,7 @@ public class ReadActivity extends Activity implements ZLApplicationWindow {
                                     }
                                 });
 
-                                final RelativeLayout catalogLayout = (RelativeLayout) menuView.findViewById(R.id.reader_menu_progress_layout);
+                                final RelativeLayout progressLayout = (RelativeLayout) menuView.findViewById(R.id.reader_menu_progress_layout);
                                 final RelativeLayout fontLayout = (RelativeLayout) menuView.findViewById(R.id.read_menu_font_layout);
 
                                 LinearLayout mOptions_Layout = (LinearLayout) menuView.findViewById(R.id.reading_bottom_bar_options);
@@ -1024,7 +1024,7 @@ public class ReadActivity extends Activity implements ZLApplicationWindow {
                                                 // opening one hides the other. The zoom button
                                                 // listeners are set again each time the font panel
                                                 // opens.
-                                                catalogLayout.setVisibility(View.GONE);
+                                                progressLayout.setVisibility(View.GONE);
 
                                                 if (fontLayout.getVisibility() == View.GONE) {
 
@@ -1066,12 +1066,12 @@ public class ReadActivity extends Activity implements ZLApplicationWindow {
 
                                                 fontLayout.setVisibility(View.GONE);
 
-                                                if (catalogLayout.getVisibility() == View.GONE) {
+                                                if (progressLayout.getVisibility() == View.GONE) {
 
-                                                    catalogLayout.setVisibility(View.VISIBLE);
+                                                    progressLayout.setVisibility(View.VISIBLE);
                                                 } else {
 
-                                                    catalogLayout.setVisibility(View.GONE);
+                                                    progressLayout.setVisibility(View.GONE);
                                                 }
 
 
