@@ -100,7 +100,7 @@ public class ReadActivity extends Activity implements ZLApplicationWindow {
 
     public static final int REQUEST_CHOSECHAPTER = 5;
 
-    FrameLayout mLinearLayout;
+    FrameLayout mRootLayout;
     PopupWindow mPopupWindow = null;
     View menuView;
 
@@ -299,7 +299,7 @@ public class ReadActivity extends Activity implements ZLApplicationWindow {
         myFBReaderApp.initWindow();
 
         menuView = findViewById(R.id.TitleBar);
-        mLinearLayout = (FrameLayout) findViewById(R.id.root_view);
+        mRootLayout = (FrameLayout) findViewById(R.id.root_view);
         // setFlags takes the flags and then a mask, and only bits in the mask change. When the
         // status bar option is off, the mask is FLAG_FULLSCREEN and fullscreen is set. When it is
         // on, the mask is 0 and the window keeps its current flags.
@@ -359,7 +359,7 @@ public class ReadActivity extends Activity implements ZLApplicationWindow {
         showTopPopuwindow();
         if (mPopupWindow != null) {
             if (!mPopupWindow.isShowing()) {
-                mPopupWindow.showAtLocation(mLinearLayout, Gravity.BOTTOM, 0, 5);
+                mPopupWindow.showAtLocation(mRootLayout, Gravity.BOTTOM, 0, 5);
                 setStatusBarVisibility(true);
 
             } else {
