@@ -227,7 +227,7 @@ public class BookStoreBookDetailActivity extends BaseActivity {
 			});
 			
 			//加载推荐图书
-			LayoutInflater mInflater = LayoutInflater.from(this);;  
+			LayoutInflater mInflater = LayoutInflater.from(this);  
 			for(final StoreBookDetailInfo.BookDetailRecommend item_recommend : item.getRecommendList()){
 				// With a null root the item's own root layout params are not applied, so addView
 				// gives it the container's defaults.
