@@ -114,7 +114,7 @@ public class ApiClient implements ResponseCode
         	}
         } else
         {
-        	sr.setResultCode(1);
+        	sr.setResultCode(SimpleResult.OP_FAILED);
         	sr.setMsg("网络请求失败" + ":"+statusCode);
         	log("[response] statusCode =" + statusCode);
         }
@@ -283,7 +283,7 @@ public class ApiClient implements ResponseCode
 		
         SimpleResponse response = fetch(builder.build());
         if (preDealResponse(response, sr)) {
-        	sr.setResultCode(0);
+        	sr.setResultCode(SimpleResult.OP_SUCCESS);
         	sr.setObjectContent(UserInfo.parse(sr.getJsonObject()));
         }
         return sr;
@@ -307,7 +307,7 @@ public class ApiClient implements ResponseCode
 		
         SimpleResponse response = fetch(builder.build());
         if (preDealResponse(response, sr)) {
-			sr.setResultCode(0);
+			sr.setResultCode(SimpleResult.OP_SUCCESS);
 			sr.setObjectContent(UserInfo.parse(sr.getJsonObject()));
         }
         return sr;
@@ -326,7 +326,7 @@ public class ApiClient implements ResponseCode
 		
 	    SimpleResponse response = fetch(builder.build());
         if (preDealResponse(response, sr)) {
-			sr.setResultCode(0);
+			sr.setResultCode(SimpleResult.OP_SUCCESS);
 			sr.setObjectContent(UserInfo.parse(sr.getJsonObject()));
         }
         return sr;
@@ -345,7 +345,7 @@ public class ApiClient implements ResponseCode
 		
 		SimpleResponse response = fetch(builder.build());
         if (preDealResponse(response, sr)) {
-			sr.setResultCode(0);
+			sr.setResultCode(SimpleResult.OP_SUCCESS);
 			sr.setObjectContent(UserInfo.parse(sr.getJsonObject()));
         }
         return sr;
@@ -368,7 +368,7 @@ public class ApiClient implements ResponseCode
 		
         SimpleResponse response = fetch(builder.build());
         if (preDealResponse(response, sr)) {
-			sr.setResultCode(0);
+			sr.setResultCode(SimpleResult.OP_SUCCESS);
 		}
         return sr;
 	}
@@ -389,7 +389,7 @@ public class ApiClient implements ResponseCode
     		}
 		} catch (Exception e) {
 			CommonUtil.printTrace(e);
-			sr.setResultCode(-1);
+			sr.setResultCode(SimpleResult.OP_ERROR);
 	        sr.setMsg("数据请求失败");
 		}
     	
@@ -419,7 +419,7 @@ public class ApiClient implements ResponseCode
     		}
 		} catch (Exception e) {
 			CommonUtil.printTrace(e);
-			sr.setResultCode(-1);
+			sr.setResultCode(SimpleResult.OP_ERROR);
 	        sr.setMsg("数据请求失败");
 		}
     	
@@ -448,7 +448,7 @@ public class ApiClient implements ResponseCode
     		}
 		} catch (Exception e) {
 			CommonUtil.printTrace(e);
-			sr.setResultCode(-1);
+			sr.setResultCode(SimpleResult.OP_ERROR);
 	        sr.setMsg("数据获取失败");
 		}
     	return sr;
@@ -477,7 +477,7 @@ public class ApiClient implements ResponseCode
     		}
     	} catch (Exception e) {
     		CommonUtil.printTrace(e);
-    		sr.setResultCode(-1);
+    		sr.setResultCode(SimpleResult.OP_ERROR);
     		sr.setMsg(e.getMessage());
     	}
     	
@@ -501,7 +501,7 @@ public class ApiClient implements ResponseCode
     		}
     	} catch (Exception e) {
     		CommonUtil.printTrace(e);
-    		sr.setResultCode(-1);
+    		sr.setResultCode(SimpleResult.OP_ERROR);
     		sr.setMsg(e.getMessage());
     	}
     	
@@ -522,7 +522,7 @@ public class ApiClient implements ResponseCode
 		
         SimpleResponse response = fetch(builder.build());
         if (preDealResponse(response, sr)) {
-        	sr.setResultCode(0);
+        	sr.setResultCode(SimpleResult.OP_SUCCESS);
         }
         return sr;
     }
@@ -536,7 +536,7 @@ public class ApiClient implements ResponseCode
 		
 		SimpleResponse response = fetch(builder.build());
         if (preDealResponse(response, sr)) {
-        	sr.setResultCode(0);
+        	sr.setResultCode(SimpleResult.OP_SUCCESS);
 			JSONArray sBookInfos = response.getJSONObject().getJSONArray("bookinfos");
 			
 			List<ServerShelfBookInfo> sources = new ArrayList<ServerShelfBookInfo>();
@@ -567,7 +567,7 @@ public class ApiClient implements ResponseCode
 		
 		SimpleResponse response = fetch(builder.build());
         if (preDealResponse(response, sr)) {
-        	sr.setResultCode(0);
+        	sr.setResultCode(SimpleResult.OP_SUCCESS);
         	
 			JSONArray sBookInfos = response.getJSONObject().getJSONArray("bookinfos");
 			List<ServerShelfBookInfo> sources = new ArrayList<ServerShelfBookInfo>();
@@ -600,7 +600,7 @@ public class ApiClient implements ResponseCode
 		
 		SimpleResponse response = fetch(builder.build());
         if (preDealResponse(response, sr)) {
-        	sr.setResultCode(0);
+        	sr.setResultCode(SimpleResult.OP_SUCCESS);
         }
         return sr;
 	}
@@ -621,7 +621,7 @@ public class ApiClient implements ResponseCode
 		
 		SimpleResponse response = fetch(builder.build());
         if (preDealResponse(response, sr)) {
-        	sr.setResultCode(0);
+        	sr.setResultCode(SimpleResult.OP_SUCCESS);
         }
         return sr;
 	}
@@ -642,7 +642,7 @@ public class ApiClient implements ResponseCode
 		
 		SimpleResponse response = fetch(builder.build());
         if (preDealResponse(response, sr)) {
-        	sr.setResultCode(0);
+        	sr.setResultCode(SimpleResult.OP_SUCCESS);
         	JSONArray vsJobj = response.getJSONObject().getJSONArray("volumes");
 			
 			BookCatalog bc = BookCatalog.parse(vsJobj,bookId);
@@ -674,7 +674,7 @@ public class ApiClient implements ResponseCode
 		
 		SimpleResponse response = fetch(builder.build());
         if (preDealResponse(response, sr)) {
-        	sr.setResultCode(0);
+        	sr.setResultCode(SimpleResult.OP_SUCCESS);
         	
 			JSONArray sSource = response.getJSONObject().getJSONArray("content_list");
 			HashMap<Integer, String> chapterContentList = new HashMap<Integer, String>();
