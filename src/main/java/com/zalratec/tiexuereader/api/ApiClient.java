@@ -436,10 +436,10 @@ public class ApiClient implements ResponseCode
     		builder.url(ApiConfig.URL_STORE_GET_HOT_WORDS);
     		SimpleResponse response = fetch(builder.build());
     		if (preDealResponse(response, sr)) {
-    			JSONArray str = response.getJSONObject().getJSONArray("words");
+    			JSONArray wordArray = response.getJSONObject().getJSONArray("words");
     			List<String> words = new ArrayList<String>();
-    			for (int i = 0;i<str.length();i++) {
-    				String s = str.getString(i);
+    			for (int i = 0;i<wordArray.length();i++) {
+    				String s = wordArray.getString(i);
     				words.add(s);
     			}
     			
