@@ -125,7 +125,7 @@ public class ShelfBookColligate implements Serializable{
 	public int hashCode() {
 		// Hashes the decimal string of bookId, so equal bookIds give equal hashes, as equals
 		// requires.
-		return new StringBuilder(String.valueOf(bookId)).toString().hashCode();
+		return String.valueOf(bookId).hashCode();
 	}
 
 	/**
