@@ -124,11 +124,11 @@ public class DateTimeUtil {
 			interval = differ + "秒钟前";
 		} else if (differ < HOUR) {
 			// Integer division truncates, e.g. 7300 s shows as 2小时前 in the next branch.
-			interval = differ / 60 + "分钟前";
+			interval = differ / MIN + "分钟前";
 		} else if (differ < DAY) {
-			interval = differ / 3600 + "小时前";
+			interval = differ / HOUR + "小时前";
 		} else if (differ < WEEK) {
-			interval = differ / 86400 + "天前";
+			interval = differ / DAY + "天前";
 		} else {
 			// Anything a week or older shows the absolute date instead.
 			interval = formatDate(date);
