@@ -191,11 +191,9 @@ public class DateTimeUtil {
 	 */
 	public static long string2Timestamp(String dateString) throws ParseException {
 		// 这里面的时间是你所要转化的时间
-		long temp;
 		Date date1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
 				.parse(dateString);
-		temp = date1.getTime();
-		return temp;
+		return date1.getTime();
 	}
 	
 	/**
