@@ -71,7 +71,7 @@ public class TestFragment extends BaseFragment implements XListView.IXListViewLi
 					long id) {
 				// The click position is used as an index into mDataList, so mDataList must hold
 				// the same items, in the same order, as the adapter.
-				StoreBookItemInfo bookItemInfo = (StoreBookItemInfo) mDataList.getBookItems().get(position);
+				StoreBookItemInfo bookItemInfo = mDataList.getBookItems().get(position);
 				ActivityJumpControl.getInstance(mActivity).gotoBookInfoDetail(bookItemInfo.getBookID(), bookItemInfo.getBookName());
 			}
 		});
