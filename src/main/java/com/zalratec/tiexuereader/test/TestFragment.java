@@ -237,9 +237,8 @@ public class TestFragment extends BaseFragment implements XListView.IXListViewLi
 		protected SimpleResult doInBackground(StoreBookListType... params) {
 			// Only the first argument is used, and the first load always asks for page 1.
 			StoreBookListType type = params[0];
-			SimpleResult result = AppContext.getInstance().bookStoreManager
+			return AppContext.getInstance().bookStoreManager
 						.getStoreCommonBookList(type, 1, PAGE_SIZE);
-			return result;
 		}
 
 		@Override

@@ -213,9 +213,8 @@ public class TestRefresh extends BaseActivity implements XListView.IXListViewLis
 		protected SimpleResult doInBackground(Integer... params) {
 			// params[0] is the page index. Both callers pass 1.
 			int cIndex = params[0];
-			SimpleResult result = AppContext.getInstance().bookStoreManager
+			return AppContext.getInstance().bookStoreManager
 						.getStoreCommonBookList(StoreBookListType.valueOf(bookListType), cIndex, 10);
-			return result;
 		}
 
 		@Override
