@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 import android.widget.RadioGroup.OnCheckedChangeListener;
 
+import com.zalratec.tiexuereader.AppConfig;
 import com.zalratec.tiexuereader.AppContext;
 import com.zalratec.tiexuereader.R;
 import com.zalratec.tiexuereader.adapter.BookStoreFinishBookListAdapter;
@@ -96,7 +97,7 @@ public class TestRefresh extends BaseActivity implements XListView.IXListViewLis
 			@Override
 			public void run() {
 				SimpleResult result = AppContext.getInstance().bookStoreManager
-						.getStoreCommonBookList(StoreBookListType.valueOf(currentType), 1, 10);
+						.getStoreCommonBookList(StoreBookListType.valueOf(currentType), 1, AppConfig.LIST_PAGE_SIZE);
 				if (result.isSuc()) {
 					// msg.arg1 carries the type the data was stored under, so the handler can
 					// compare it with the current selection.
@@ -154,7 +155,7 @@ public class TestRefresh extends BaseActivity implements XListView.IXListViewLis
 				public void run() {
 					int nextPage = scbl.getCurrentPage() + 1;
 					SimpleResult result = AppContext.getInstance().bookStoreManager
-							.getStoreCommonBookList(StoreBookListType.valueOf(currentType), scbl.getCurrentPage() + 1, 10);
+							.getStoreCommonBookList(StoreBookListType.valueOf(currentType), scbl.getCurrentPage() + 1, AppConfig.LIST_PAGE_SIZE);
 					if (result.isSuc()) {
 						StoreCommonBookList scblAppend = (StoreCommonBookList)result
 								.getObjectContent();
@@ -214,7 +215,7 @@ public class TestRefresh extends BaseActivity implements XListView.IXListViewLis
 			// params[0] is the page index. Both callers pass 1.
 			int cIndex = params[0];
 			return AppContext.getInstance().bookStoreManager
-						.getStoreCommonBookList(StoreBookListType.valueOf(bookListType), cIndex, 10);
+						.getStoreCommonBookList(StoreBookListType.valueOf(bookListType), cIndex, AppConfig.LIST_PAGE_SIZE);
 		}
 
 		@Override
