@@ -115,7 +115,7 @@ public class ReadingManager {
 			return INIT_PROGRESS_FAILED_TO_BOOK_INFO;
 		}
 		// Only the first entry of the server's list is used.
-		ServerShelfBookInfo serverbook = (ServerShelfBookInfo) ((List<ServerShelfBookInfo>)sr.getObjectContent()).get(0);
+		ServerShelfBookInfo serverbook = ((List<ServerShelfBookInfo>)sr.getObjectContent()).get(0);
 		shelfBook = ShelfBookColligate.getShelfBookByServer(serverbook);
 		// A book fetched only to read is marked isShowInShelf = 0 before it is saved locally.
 		shelfBook.isShowInShelf = 0;
