@@ -3,6 +3,7 @@ package com.zalratec.tiexuereader.business;
 import android.app.Activity;
 
 import com.zalratec.tiexuereader.AppContext;
+import com.zalratec.tiexuereader.api.ApiConfig;
 import com.zalratec.tiexuereader.api.ApiException;
 import com.zalratec.tiexuereader.assistant.ActivityJumpControl;
 import com.zalratec.tiexuereader.config.ReaderEnum;
@@ -221,7 +222,7 @@ public class ReadingManager {
 				autoStartPreDownload(book);
 			}else{
 				// 31: 章节需要订阅
-				if(sr.getResultCode() == 31)
+				if(sr.getResultCode() == ApiConfig.SECTION_RETURN_CODE_NEED_SUB)
 					return  StartReadingWithShelfBookAndCatalogForSubscribe(book);
 				else
 					return INIT_PROGRESS_FAILED_TO_CONTENT;
