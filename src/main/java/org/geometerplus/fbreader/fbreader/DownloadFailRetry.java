@@ -1,6 +1,7 @@
 package org.geometerplus.fbreader.fbreader;
 
 import com.zalratec.tiexuereader.AppContext;
+import com.zalratec.tiexuereader.config.ReaderEnum;
 
 import org.geometerplus.zlibrary.core.library.ZLibrary;
 import org.geometerplus.zlibrary.ui.android.library.ZLAndroidLibrary;
@@ -26,10 +27,10 @@ public class DownloadFailRetry extends FBAction {
 		if (AppContext.currentReadingBookInfo != null) {							
 			
 			FBReaderApp.openTiexueBook(AppContext.currentReadingBookInfo,
-					zlibrary.getActivity(), Reader, 1);
+					zlibrary.getActivity(), Reader, ReaderEnum.OPEN_BOOK_POSITION_START);
 		} else {
 			FBReaderApp.openTiexueBook(bookId, zlibrary.getActivity(), Reader,
-					1);
+					ReaderEnum.OPEN_BOOK_POSITION_START);
 		}
 
 	}

@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.zalratec.tiexuereader.AppContext;
 import com.zalratec.tiexuereader.R;
+import com.zalratec.tiexuereader.config.ReaderEnum;
 import com.zalratec.tiexuereader.dialog.SubscribeCommonDialog;
 
 import org.geometerplus.zlibrary.core.library.ZLibrary;
@@ -40,9 +41,9 @@ public class SubscribeChapter extends FBAction {
 						// A positive id reopens by id; otherwise the book info is read again when
 						// the button is clicked, not when the dialog was built.
 						if(bookId>0){
-							FBReaderApp.openTiexueBook(bookId, zlibrary.getActivity(), Reader, 1);
+							FBReaderApp.openTiexueBook(bookId, zlibrary.getActivity(), Reader, ReaderEnum.OPEN_BOOK_POSITION_START);
 						}else {
-							FBReaderApp.openTiexueBook(AppContext.currentReadingBookInfo, zlibrary.getActivity(), Reader, 1);
+							FBReaderApp.openTiexueBook(AppContext.currentReadingBookInfo, zlibrary.getActivity(), Reader, ReaderEnum.OPEN_BOOK_POSITION_START);
 						}						
 						break;	
 					default:
