@@ -66,11 +66,11 @@ public class BookCatalogDao {
 						+ bookId + File.separator + DaoConfig.chapterInfoName,
 						simpleResult.getStrContent());
 			} else {
-				simpleResult = new SimpleResult(1, "下载目录数据失败");
+				simpleResult = new SimpleResult(SimpleResult.OP_FAILED, "下载目录数据失败");
 			}
 		} catch (Exception e1) {
 			CommonUtil.printTrace(e1);
-			simpleResult = new SimpleResult(1, "下载目录数据失败");
+			simpleResult = new SimpleResult(SimpleResult.OP_FAILED, "下载目录数据失败");
 		}
 		return simpleResult;
 	}

@@ -81,11 +81,11 @@ public class BookInfoDao {
 			// or a failed cast, becomes code 1 with the exception message, which may itself be
 			// null.
 			if (bookList.size() <= 0) {
-				result = new SimpleResult(1, "获取失败");
+				result = new SimpleResult(SimpleResult.OP_FAILED, "获取失败");
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			result = new SimpleResult(1, e.getMessage());
+			result = new SimpleResult(SimpleResult.OP_FAILED, e.getMessage());
 		}
 		return result;
 	}

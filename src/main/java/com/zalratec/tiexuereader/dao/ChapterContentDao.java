@@ -51,7 +51,7 @@ public class ChapterContentDao {
 		SimpleResult result = null;
 		// A null or empty list returns code -1 without any request.
 		if (chapterIdList == null || chapterIdList.size() == 0) {
-			result = new SimpleResult(-1, "参数错误");
+			result = new SimpleResult(SimpleResult.OP_ERROR, "参数错误");
 		} else {
 			String idStrings = "";
 			// Ids are joined with '|', so [3, 7, 9] becomes "3|7|9" once the trailing bar is
@@ -81,7 +81,7 @@ public class ChapterContentDao {
 				// Any failure, including a bad cast of the content, becomes code -1 with the
 				// exception message. Chapters saved before the failure stay on disk.
 				CommonUtil.printTrace(e);
-				result = new SimpleResult(-1, e.getMessage());
+				result = new SimpleResult(SimpleResult.OP_ERROR, e.getMessage());
 			}
 		}
 		return result;

@@ -20,7 +20,7 @@ public class UserDao {
 			
 		} catch (Exception e) {
 			CommonUtil.printTrace(e);
-			result = new SimpleResult(1, e.getMessage());
+			result = new SimpleResult(SimpleResult.OP_FAILED, e.getMessage());
 		}
 		return result;
 	}
@@ -32,7 +32,7 @@ public class UserDao {
 			
 		} catch (Exception e) {
 			CommonUtil.printTrace(e);
-			result = new SimpleResult(1, e.getMessage());
+			result = new SimpleResult(SimpleResult.OP_FAILED, e.getMessage());
 		}
 		return result;
 	}
@@ -44,7 +44,7 @@ public class UserDao {
 
 		} catch (Exception e) {
 			CommonUtil.printTrace(e);
-			result = new SimpleResult(1, e.getMessage());
+			result = new SimpleResult(SimpleResult.OP_FAILED, e.getMessage());
 		}
 		return result;
 	}

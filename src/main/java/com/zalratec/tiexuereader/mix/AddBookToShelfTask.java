@@ -115,7 +115,7 @@ public class AddBookToShelfTask extends
 		} catch (Exception e) {
 			// A failure with the exception message, so onPostExecute never casts the server list.
 			e.printStackTrace();
-			sr = new SimpleResult(1, e.getMessage());
+			sr = new SimpleResult(SimpleResult.OP_FAILED, e.getMessage());
 		}
 		return sr;
 	}

@@ -42,7 +42,7 @@ public class DirectStartReadTask extends
 	@Override
 	protected SimpleResult doInBackground(Integer... params) {
 		int bookId = params[0];
-		return new SimpleResult(0);
+		return new SimpleResult(SimpleResult.OP_SUCCESS);
 	}
 
 	@Override
