@@ -61,8 +61,7 @@ public class BookStoreBusiness {
 	 */
 	public SimpleResult getBookStoreHomeData(){
 		// Pass-through to BookStoreDao; the result is returned unchanged.
-		SimpleResult result = BookStoreDao.getStoreHomeBookList();
-		return result;
+		return BookStoreDao.getStoreHomeBookList();
 	}
 	/**
 	 * 不同类型的推荐，点击更多时候调用的接口方法
@@ -72,8 +71,7 @@ public class BookStoreBusiness {
 	 * @return
 	 */
 	public SimpleResult getStoreCommonBookList(ReaderEnum.StoreBookListType storeBookListType , int pageIndex , int pagesize){
-		SimpleResult result = BookStoreDao.getStoreCommonBookList(storeBookListType, pageIndex, pagesize);
-		return result;
+		return BookStoreDao.getStoreCommonBookList(storeBookListType, pageIndex, pagesize);
 	}
 	/**
 	 * 搜索书籍
@@ -83,8 +81,7 @@ public class BookStoreBusiness {
 	 * @return
 	 */
 	public SimpleResult searchBookList(String key , int pageindex , int pagesize){
-		SimpleResult result = BookStoreDao.searchBookList(key, pageindex, pagesize);
-		return result;
+		return BookStoreDao.searchBookList(key, pageindex, pagesize);
 	}
 	/**
 	 * 获取书籍详细信息
@@ -92,7 +89,6 @@ public class BookStoreBusiness {
 	 * @return
 	 */
 	public SimpleResult getBookDetailInfo(int bookId){
-		SimpleResult result = BookStoreDao.getBookDetailInfo(bookId);
-		return result;
+		return BookStoreDao.getBookDetailInfo(bookId);
 	}
 }

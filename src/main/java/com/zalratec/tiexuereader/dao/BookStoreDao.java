@@ -11,8 +11,7 @@ import com.zalratec.tiexuereader.entity.baseEntity.SimpleResult;
 public class BookStoreDao {
 
 	public static SimpleResult getStoreHomeBookList() {
-		SimpleResult result = AppContext.getApiClient().getStoreHomeData();
-		return result;
+		return AppContext.getApiClient().getStoreHomeData();
 	}
 
 	/**
@@ -25,9 +24,8 @@ public class BookStoreDao {
 	public static SimpleResult getStoreCommonBookList(
 			ReaderEnum.StoreBookListType type, int index, int pageSize) {
 		// Type and paging arguments are forwarded unchanged.
-		SimpleResult result = AppContext.getApiClient()
+		return AppContext.getApiClient()
 				.getStoreCommonBookList(type, index, pageSize);
-		return result;
 	}
 
     /**
@@ -39,9 +37,8 @@ public class BookStoreDao {
      */
 	public static SimpleResult searchBookList(String key, int index,
 			int pageSize) {
-		SimpleResult result = AppContext.getApiClient().searchBookList(key,
+		return AppContext.getApiClient().searchBookList(key,
 				index, pageSize);
-		return result;
 	}
 
     /**
@@ -50,8 +47,7 @@ public class BookStoreDao {
      * @return
      */
 	public static SimpleResult getBookDetailInfo(int bookId) {
-		SimpleResult result = AppContext.getApiClient().getBookDetailInfo(
+		return AppContext.getApiClient().getBookDetailInfo(
 				bookId);
-		return result;
 	}
 }
