@@ -61,7 +61,6 @@ public class ReadRenderSetting
 	 * mBattery is bucketed by integer division by 11, e.g. 100 -> 9, 55 -> 5, 10 -> 0.
 	 */
 	public Bitmap getBatteryBitmapByLevel(int mBattery) {
-		Bitmap mBatteryBitmap = null;
 		int level = mBattery / 11;
 		// Java division truncates toward zero, so -1 to -10 still map to level 0; only -11 and
 		// below return null.
@@ -124,8 +123,7 @@ public class ReadRenderSetting
 			
 		}
 		
-		mBatteryBitmap = batteryBitmap.get(level).get();
-		return mBatteryBitmap;
+		return batteryBitmap.get(level).get();
 	}
 	
 	
