@@ -220,24 +220,24 @@ public class ReaderService extends BaseIntentService {
 									.getObjectContent();
 							if (serverList.size() > 0) {
 								for (ServerShelfBookInfo serverbook : serverList) {
-									ShelfBookColligate l = BookShelfBusiness
+									ShelfBookColligate localBook = BookShelfBusiness
 											.getShelfBook(serverbook.bookId,
 													shelfBookListLocal);
-									if (l == null) {
-										l = ShelfBookColligate
+									if (localBook == null) {
+										localBook = ShelfBookColligate
 												.getShelfBookByServer(serverbook);
-										shelfBookListLocal.add(l);
+										shelfBookListLocal.add(localBook);
 									} else {
-										l.bookStateName = serverbook.bookStateName;
+										localBook.bookStateName = serverbook.bookStateName;
 										// 1 whenever the server time differs, in either direction.
 										// needDownloadCatalog copies it, and job 102 uses that
 										// flag.
-										l.isHaveUpdate = (l.lastUpdateTime == serverbook.lastUpdateTime ? 0
+										localBook.isHaveUpdate = (localBook.lastUpdateTime == serverbook.lastUpdateTime ? 0
 												: 1);
-										l.needDownloadCatalog = l.isHaveUpdate;
-										l.lastUpdateTime = serverbook.lastUpdateTime;
-										l.lastChapterName = serverbook.lastChapterName;
-										l.maxChapterId = serverbook.lastChapterId;
+										localBook.needDownloadCatalog = localBook.isHaveUpdate;
+										localBook.lastUpdateTime = serverbook.lastUpdateTime;
+										localBook.lastChapterName = serverbook.lastChapterName;
+										localBook.maxChapterId = serverbook.lastChapterId;
 									}
 								}// end for
 							}// end if
@@ -265,19 +265,19 @@ public class ReaderService extends BaseIntentService {
 					List<ShelfBookColligate> rLocalBookList = BookShelfBusiness
 							.deleteRemovedBook(shelfBookListLocal, serverList);
 					for (ServerShelfBookInfo serverbook : serverList) {
-						ShelfBookColligate l = BookShelfBusiness.getShelfBook(
+						ShelfBookColligate localBook = BookShelfBusiness.getShelfBook(
 								serverbook.bookId, rLocalBookList);
-						if (l == null) {
-							l = ShelfBookColligate.getShelfBookByServer(serverbook);
-							rLocalBookList.add(l);
+						if (localBook == null) {
+							localBook = ShelfBookColligate.getShelfBookByServer(serverbook);
+							rLocalBookList.add(localBook);
 						} else {
-							l.bookStateName = serverbook.bookStateName;
-							l.isHaveUpdate = (l.lastUpdateTime == serverbook.lastUpdateTime ? 0
+							localBook.bookStateName = serverbook.bookStateName;
+							localBook.isHaveUpdate = (localBook.lastUpdateTime == serverbook.lastUpdateTime ? 0
 									: 1);
-							l.needDownloadCatalog = l.isHaveUpdate;
-							l.lastUpdateTime = serverbook.lastUpdateTime;
-							l.lastChapterName = serverbook.lastChapterName;
-							l.maxChapterId = serverbook.lastChapterId;
+							localBook.needDownloadCatalog = localBook.isHaveUpdate;
+							localBook.lastUpdateTime = serverbook.lastUpdateTime;
+							localBook.lastChapterName = serverbook.lastChapterName;
+							localBook.maxChapterId = serverbook.lastChapterId;
 						}
 					}// end for
 					// Saved before the reply, so the file already matches the list the handler
