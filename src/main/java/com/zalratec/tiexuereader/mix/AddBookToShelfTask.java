@@ -97,10 +97,10 @@ public class AddBookToShelfTask extends
 					BookInfoDao.saveLocalBook2File(lBook);
 					// 如果已经是登录状态，向服务器发送添加请求
 					if (AppContext.user != null) {
-						boolean b = BookShelfDao
+						boolean added = BookShelfDao
 								.add2BookshelfRequest(bookId);
 						// 没有添加成功，将添加信息写入到操作日志
-						if (!b) {
+						if (!added) {
 							// A failed server add is written to the operation log. The local copy
 							// is still kept and returned.
 							BookShelfDao.writeOpLog_Add(sBook.bookId);
