@@ -99,10 +99,10 @@ public class BookInfoDao {
 	public static ShelfBookColligate initBookFromLocalFile(int id) {
 		ShelfBookColligate book = null;
 		String path = getBookInfoFilePath(id);
-		File bookFolder = new File(path);
-		if (bookFolder.exists() && bookFolder.isFile()) {
+		File bookInfoFile = new File(path);
+		if (bookInfoFile.exists() && bookInfoFile.isFile()) {
 			try {
-				book = deserializeLocalBook(bookFolder.getParentFile());
+				book = deserializeLocalBook(bookInfoFile.getParentFile());
 				if (book != null) {
 					return book;
 				}
