@@ -44,8 +44,8 @@ public class BookShelfBusiness {
 		List<ShelfBookColligate> list = BookShelfDao.readLocalBookList();
 		// Sorts the DAO list in place, most recently read first.
 		Collections.sort(list, new Comparator<ShelfBookColligate>() {
-			public int compare(ShelfBookColligate arg0, ShelfBookColligate arg1) {
-				return Long.valueOf(arg1.lastReadTime).compareTo(Long.valueOf(arg0.lastReadTime));
+			public int compare(ShelfBookColligate lhs, ShelfBookColligate rhs) {
+				return Long.valueOf(rhs.lastReadTime).compareTo(Long.valueOf(lhs.lastReadTime));
 			}
 		});
 		return list;
