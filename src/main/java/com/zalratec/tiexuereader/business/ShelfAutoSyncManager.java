@@ -29,8 +29,8 @@ public class ShelfAutoSyncManager {
 	ShelfSyncManager syncManager = null;
 	final Context mContext;
 
-	public ShelfAutoSyncManager(Context paramContext) {
-		mContext = paramContext;
+	public ShelfAutoSyncManager(Context context) {
+		mContext = context;
 		sp = AppContext.preferencesHelper;
 		isAutoSyncShelf = false;
 		syncManager = new ShelfSyncManager(mContext);
@@ -59,8 +59,8 @@ public class ShelfAutoSyncManager {
 	/**
 	 * 设置同步书架回调接口
 	 */
-	public void setSyncShelfObserver(ShelfSyncManager.ISyncShelfNotify paramISyncShelfNotify) {
-		observer = paramISyncShelfNotify;
+	public void setSyncShelfObserver(ShelfSyncManager.ISyncShelfNotify syncNotify) {
+		observer = syncNotify;
 	}
 
 

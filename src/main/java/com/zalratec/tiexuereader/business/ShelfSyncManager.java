@@ -29,8 +29,8 @@ import com.zalratec.tiexuereader.utils.SharedPreferencesHelper;
 
 		SharedPreferencesHelper sp = null;
 
-		public ShelfSyncManager(Context paramContext) {
-			mContext = paramContext;
+		public ShelfSyncManager(Context context) {
+			mContext = context;
 			sp = AppContext.preferencesHelper;
 		}
 
@@ -45,7 +45,7 @@ import com.zalratec.tiexuereader.utils.SharedPreferencesHelper;
 		/**
 		 * 开始同步书架
 		 */
-		public void doSyncShelf(ISyncShelfNotify paramISyncShelfNotify) {
+		public void doSyncShelf(ISyncShelfNotify syncNotify) {
 			// The flag stays true through syncShelf(). A cancel before the check below skips the
 			// success callback.
 			isSyncingShelf = true;
@@ -53,8 +53,8 @@ import com.zalratec.tiexuereader.utils.SharedPreferencesHelper;
 			syncShelf();
 
 			if (isSyncingShelf) {
-				if (paramISyncShelfNotify != null) {
-					paramISyncShelfNotify.doSyncOk();
+				if (syncNotify != null) {
+					syncNotify.doSyncOk();
 				}
 			}
 			// The flag is always reset, whether or not the sync was cancelled.
