@@ -210,22 +210,22 @@ public class BookStoreFragment extends BaseFragment {
 
 		}
 
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			// Mirrors a swipe onto the tab buttons. mOldSelect is set afterwards so it stays
 			// correct even when no check callback fires.
-			if (arg0 == 0) {
+			if (position == 0) {
 				mBookStoreHomeButton.setChecked(true);
 				mOldSelect = 1;
-			} else if (arg0 == 1) {
+			} else if (position == 1) {
 				mBookStoreFinishButton.setChecked(true);
 				mOldSelect = 2;
-			} else if (arg0 == 2) {
+			} else if (position == 2) {
 				mBookStoreRankButton.setChecked(true);
 				mOldSelect = 3;
-			} else if (arg0 == 3) {
+			} else if (position == 3) {
 				mBookStoreSortButton.setChecked(true);
 				mOldSelect = 4;
-			} else if (arg0 == 4) {
+			} else if (position == 4) {
 				mBookStoreSearchButton.setChecked(true);
 				mOldSelect = 5;
 			}
