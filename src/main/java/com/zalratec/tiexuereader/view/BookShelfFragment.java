@@ -29,6 +29,7 @@ import com.zalratec.tiexuereader.dialog.ConfirmDialog;
 import com.zalratec.tiexuereader.entity.ShelfBookColligate;
 import com.zalratec.tiexuereader.mix.ImageGeneralMix;
 import com.zalratec.tiexuereader.services.ReaderServiceManager;
+import com.zalratec.tiexuereader.services.ServiceConstants;
 import com.zalratec.tiexuereader.ui.base.BaseFragment;
 import com.zalratec.tiexuereader.utils.CommonUtil;
 import com.zalratec.tiexuereader.utils.DateTimeUtil;
@@ -93,7 +94,7 @@ public class BookShelfFragment extends BaseFragment implements SyncXListView.IXL
     };
 
     /**
-     * Receives the result of a local-operation sync. Only what == -1 (success) or -3 (error) is
+     * Receives the result of a local-operation sync. Only what == RESULT_SUCCESS or RESULT_ERROR is
      * handled, but every message ends the refresh state through finishLoad().
      */
     private class ResultHandler extends Handler {
@@ -104,11 +105,11 @@ public class BookShelfFragment extends BaseFragment implements SyncXListView.IXL
             int code = msg.arg1;
             Bundle data = msg.getData();
             switch (msg.what) {
-                case -3: {
+                case ServiceConstants.RESULT_ERROR: {
                     CommonUtil.logD("result error");
                 }
                     break;
-                case -1: {
+                case ServiceConstants.RESULT_SUCCESS: {
                     // A null result keeps the current shelf list and still refreshes the view and
                     // the sync time.
                     if (msg.obj != null) {
