@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.zalratec.tiexuereader.AppContext;
 import com.zalratec.tiexuereader.R;
+import com.zalratec.tiexuereader.api.ApiConfig;
 import com.zalratec.tiexuereader.assistant.ActivityJumpControl;
 import com.zalratec.tiexuereader.business.UserBusiness;
 import com.zalratec.tiexuereader.cache.ImageLoaderFactory;
@@ -292,7 +293,8 @@ public class SettingFragment extends BaseFragment{
 			}else{
 				// Codes 41 and 42 log the user out. Any other failure leaves the user state
 				// unchanged.
-				if(result.getResultCode() == 41 || result.getResultCode() == 42){
+				if(result.getResultCode() == ApiConfig.SECTION_RETURN_CODE_TOKEN_INVALID
+						|| result.getResultCode() == ApiConfig.SECTION_RETURN_CODE_USER_NOT_EXITS){
 					UserBusiness.logout();
 					initUserData();
 				}
