@@ -102,8 +102,7 @@ public class BookStoreBookListAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        // The cast assumes every element of getBookItems() is a StoreBookItemInfo.
-        final StoreBookItemInfo item = (StoreBookItemInfo) dataList.getBookItems().get(position);
+        final StoreBookItemInfo item = dataList.getBookItems().get(position);
         ViewHolder holder;
         // 如果view == null 就创建 反之就复用，相同的布局不需要创建多个
         if (convertView == null) {

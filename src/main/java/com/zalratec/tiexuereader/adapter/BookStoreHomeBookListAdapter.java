@@ -63,7 +63,7 @@ public class BookStoreHomeBookListAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		final StoreBookItemInfo item = (StoreBookItemInfo) colligateBook.getBookList().get(position);
+		final StoreBookItemInfo item = colligateBook.getBookList().get(position);
 		ViewHolder holder;
 		// 如果view == null 就创建 反之就复用，相同的布局不需要创建多个
 		if (convertView == null) {

@@ -55,14 +55,13 @@ public class BookStoreHomeGridAdapter extends BaseAdapter {
 
 	@Override
 	public long getItemId(int position) {
-		// Item ids are book IDs, not positions. Every list entry must be a StoreBookItemInfo, or
-		// this cast throws.
-		return ((StoreBookItemInfo) colligateBook.getBookList().get(position)).getBookID();
+		// Item ids are book IDs, not positions.
+		return colligateBook.getBookList().get(position).getBookID();
 	}
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		StoreBookItemInfo item = (StoreBookItemInfo) colligateBook.getBookList().get(position);
+		StoreBookItemInfo item = colligateBook.getBookList().get(position);
 		ViewHolder holder;
 		if (convertView == null) {
 			holder = new ViewHolder();

@@ -147,7 +147,7 @@ public class BookStoreHomeFragment extends BaseFragment {
 			int len = Math.min(3, mDataList.get(0).getBookList().size());
 
 			for (i = 0; i < len; i++) {
-				final StoreBookItemInfo item = (StoreBookItemInfo) mDataList
+				final StoreBookItemInfo item = mDataList
 						.get(0).getBookList().get(i);
 				TextView txt_bookname_c;
 				ImageView img_bookcover_c;
@@ -253,7 +253,7 @@ public class BookStoreHomeFragment extends BaseFragment {
 				if (j == 0) {
 					// 第一项大布局
 					CViewHolder cholder = new CViewHolder();
-					final StoreBookItemInfo item = (StoreBookItemInfo) colligateBook
+					final StoreBookItemInfo item = colligateBook
 							.getBookList().get(j);
 					View cConvertView = mInflater.inflate(
 							R.layout.bookstore_home_list_book_item, null);
@@ -297,7 +297,7 @@ public class BookStoreHomeFragment extends BaseFragment {
 				} else {
 					// 剩余项小布局
 					CViewHolder_Text cholder_text = new CViewHolder_Text();
-					final StoreBookItemInfo item = (StoreBookItemInfo) colligateBook
+					final StoreBookItemInfo item = colligateBook
 							.getBookList().get(j);
 					View cConvertView_Text = mInflater
 							.inflate(
