@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
 import android.widget.TextView;
 
 import com.zalratec.tiexuereader.R;
@@ -43,8 +42,8 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener {
 		setContentView(R.layout.dialog_confirm);
 		((TextView) findViewById(R.id.dialog_title)).setText(mTitle);
 		((TextView) findViewById(R.id.dialog_message)).setText(mMessage);
-		((Button) findViewById(R.id.confirm_ok)).setOnClickListener(this);
-		((Button) findViewById(R.id.confirm_cancel)).setOnClickListener(this);
+		findViewById(R.id.confirm_ok).setOnClickListener(this);
+		findViewById(R.id.confirm_cancel).setOnClickListener(this);
 	}
 
 	@Override
