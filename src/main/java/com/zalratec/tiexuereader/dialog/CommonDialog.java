@@ -64,10 +64,8 @@ public class CommonDialog
         WindowManager windowManager = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
         Display display = windowManager.getDefaultDisplay();
         display.getMetrics(dm);
-        int width = dm.widthPixels;
-        int height = dm.heightPixels;
-        deviceWH[0] = width;
-        deviceWH[1] = height;
+        deviceWH[0] = dm.widthPixels;
+        deviceWH[1] = dm.heightPixels;
         return deviceWH;
     }
 

@@ -259,8 +259,7 @@ public class BookShelfFragment extends BaseFragment implements SyncXListView.IXL
         // Pull-to-refresh stays off while this sync runs so a pull cannot start a second one.
         // finishLoad() turns it back on.
         mShelfListView.setPullRefreshEnable(false);
-        Handler mHandler = new ResultHandler();
-        ReaderServiceManager.doSynchroLocalOp(mActivity, mHandler);
+        ReaderServiceManager.doSynchroLocalOp(mActivity, new ResultHandler());
 
     }
 

@@ -258,13 +258,11 @@ public class BookStoreFinishFragment extends BaseFragment implements
 		@Override
 		protected SimpleResult doInBackground(Integer... params) {
 			int cIndex = params[0];
-			SimpleResult result = AppContext
+			return AppContext
 					.getInstance()
 					.bookStoreManager
 					.getStoreCommonBookList(
 							ReaderEnum.StoreBookListType.valueOf(bookListType), cIndex, 10);
-
-			return result;
 		}
 
 		@Override

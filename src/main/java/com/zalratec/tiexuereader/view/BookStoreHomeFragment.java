@@ -401,9 +401,8 @@ public class BookStoreHomeFragment extends BaseFragment {
 		@Override
 		protected SimpleResult doInBackground(Integer... arg0) {
 			// Runs off the main thread, so it touches no views.
-			SimpleResult sr = AppContext.getInstance().bookStoreManager
+			return AppContext.getInstance().bookStoreManager
 					.getBookStoreHomeData();
-			return sr;
 		}
 
 		@Override

@@ -399,8 +399,7 @@ public class BookStoreSearchFragment extends BaseFragment  implements XListView.
 		{
 			// Page number; searchBook always passes 1.
 			Integer index=params[0];
-			SimpleResult result = AppContext.getInstance().bookStoreManager.searchBookList(searchKey,index, 10);
-			return result;
+			return AppContext.getInstance().bookStoreManager.searchBookList(searchKey,index, 10);
 		}
 	    @Override
 	    protected void onPostExecute(SimpleResult result)
@@ -439,8 +438,7 @@ public class BookStoreSearchFragment extends BaseFragment  implements XListView.
 		@Override
 		protected SimpleResult doInBackground(Integer... params) 
 		{
-			SimpleResult result = AppContext.getApiClient().getHotWords();
-			return result;
+			return AppContext.getApiClient().getHotWords();
 		}
 	    @Override
 	    protected void onPostExecute(SimpleResult result)
