@@ -224,8 +224,8 @@ public class BookStoreSearchFragment extends BaseFragment  implements XListView.
 		new Thread()
 		{
 			public void run() {
-				SimpleResult message=AppContext.getInstance().bookStoreManager.searchBookList(searchKey,1,10);
-				if(message.isSuc()){
+				SimpleResult result=AppContext.getInstance().bookStoreManager.searchBookList(searchKey,1,10);
+				if(result.isSuc()){
 					mRefreshHandler.sendEmptyMessage(0);
 				}else{
 					mRefreshHandler.sendEmptyMessage(1);
@@ -249,15 +249,15 @@ public class BookStoreSearchFragment extends BaseFragment  implements XListView.
 			new Thread()
 			{
 				public void run() {
-					SimpleResult message=AppContext.getInstance().bookStoreManager.searchBookList(searchKey,index,10);
-					if(message.isSuc()){
+					SimpleResult result=AppContext.getInstance().bookStoreManager.searchBookList(searchKey,index,10);
+					if(result.isSuc()){
 						Message msg=mLoadMoreHandler.obtainMessage();
-						msg.obj=message.getObjectContent();
+						msg.obj=result.getObjectContent();
 						msg.arg1=search;
 						mLoadMoreHandler.sendMessage(msg);
 					}else{
 						// A failed page only resets the footer, so the user can pull again.
-						CommonUtil.notify(mActivity, message.getMsg());
+						CommonUtil.notify(mActivity, result.getMsg());
 						mLoadMoreHandler.sendEmptyMessage(2);
 					}
 					super.run();
