@@ -319,16 +319,16 @@ public class BookStoreSearchFragment extends BaseFragment  implements XListView.
 			if(keyStr.length()+currentLen>9){
 				lineLayout=(LinearLayout)mInflater.inflate(R.layout.ui_bookstore_search_keywords_layout, null);
 				lineLayout.addView(keyTextView);
-				LinearLayout ss=new LinearLayout(mActivity);
-				ss.setLayoutParams(new LinearLayout.LayoutParams(20, 1));
-				lineLayout.addView(ss);
+				LinearLayout spacer=new LinearLayout(mActivity);
+				spacer.setLayoutParams(new LinearLayout.LayoutParams(20, 1));
+				lineLayout.addView(spacer);
 				keywordsLayout.addView(lineLayout);
 				currentLen=keyStr.length();
 			}else{
 				lineLayout.addView(keyTextView);
-				LinearLayout ss=new LinearLayout(mActivity);
-				ss.setLayoutParams(new LinearLayout.LayoutParams(20, 1));
-				lineLayout.addView(ss);
+				LinearLayout spacer=new LinearLayout(mActivity);
+				spacer.setLayoutParams(new LinearLayout.LayoutParams(20, 1));
+				lineLayout.addView(spacer);
 				currentLen=currentLen+keyStr.length();
 			}
 			
