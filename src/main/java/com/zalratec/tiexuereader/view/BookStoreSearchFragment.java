@@ -301,7 +301,7 @@ public class BookStoreSearchFragment extends BaseFragment  implements XListView.
 		int len=Math.min(10,keyList.size());
 		List<String> finalList=keyList.subList(0, len);
 		LayoutInflater mInflater=LayoutInflater.from(mActivity);
-		LinearLayout lineLayout=(LinearLayout)mInflater.inflate(R.layout.ui_bookstore_search_keywords_layout, null);;
+		LinearLayout lineLayout=(LinearLayout)mInflater.inflate(R.layout.ui_bookstore_search_keywords_layout, null);
 		// Rows are appended, never cleared; the single load from show() keeps them from doubling.
 		keywordsLayout.addView(lineLayout);
 		int currentLen=0;
