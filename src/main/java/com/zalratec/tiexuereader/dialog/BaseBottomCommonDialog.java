@@ -99,12 +99,12 @@ public class BaseBottomCommonDialog implements View.OnClickListener
     /**
      * May stay null; clicks then only close the dialog.
      */
-    private BottomTipClickHandler ch;
+    private BottomTipClickHandler clickHandler;
 
     public BaseBottomCommonDialog setClickListener(
             BottomTipClickHandler dialogClickHandler)
     {
-        ch = dialogClickHandler;
+        clickHandler = dialogClickHandler;
         return this;
     }
 
@@ -122,13 +122,13 @@ public class BaseBottomCommonDialog implements View.OnClickListener
         switch (v.getId())
         {
             case R.id.btn_ok_img:
-                if (ch != null)
-                    ch.onOkClick();
+                if (clickHandler != null)
+                    clickHandler.onOkClick();
                 break;
 
             default:
-                if (ch != null)
-                    ch.onCancelClick();
+                if (clickHandler != null)
+                    clickHandler.onCancelClick();
                 break;
         }
         // Runs whether or not a handler is set, and after the handler returns.
