@@ -102,8 +102,6 @@ public class BookShelfFragment extends BaseFragment implements SyncXListView.IXL
         @Override
         public void handleMessage(Message msg) {
 
-            int code = msg.arg1;
-            Bundle data = msg.getData();
             switch (msg.what) {
                 case ServiceConstants.RESULT_ERROR: {
                     CommonUtil.logD("result error");
