@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 
 import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
+import com.zalratec.tiexuereader.AppConfig;
 import com.zalratec.tiexuereader.AppContext;
 import com.zalratec.tiexuereader.R;
 import com.zalratec.tiexuereader.adapter.BookStoreFinishBookListAdapter;
@@ -149,7 +150,7 @@ public class BookStoreFinishFragment extends BaseFragment implements
 				mListView.setPullLoadEnable(false);
 				SimpleResult result = AppContext.getInstance().bookStoreManager
 						.getStoreCommonBookList(
-								ReaderEnum.StoreBookListType.valueOf(currentType), 1, 10);
+								ReaderEnum.StoreBookListType.valueOf(currentType), 1, AppConfig.LIST_PAGE_SIZE);
 				if (result.isSuc()) {
 					listData.put(currentType, (StoreCommonBookList) result
 							.getObjectContent());
@@ -208,7 +209,7 @@ public class BookStoreFinishFragment extends BaseFragment implements
 					SimpleResult result = AppContext.getInstance().bookStoreManager
 							.getStoreCommonBookList(
 									ReaderEnum.StoreBookListType.valueOf(cType),
-									nextPage, 10);
+									nextPage, AppConfig.LIST_PAGE_SIZE);
 					if (result.isSuc()) {
 						Message msg = new Message();
 						msg.obj = result.getObjectContent();
@@ -262,7 +263,7 @@ public class BookStoreFinishFragment extends BaseFragment implements
 					.getInstance()
 					.bookStoreManager
 					.getStoreCommonBookList(
-							ReaderEnum.StoreBookListType.valueOf(bookListType), cIndex, 10);
+							ReaderEnum.StoreBookListType.valueOf(bookListType), cIndex, AppConfig.LIST_PAGE_SIZE);
 		}
 
 		@Override

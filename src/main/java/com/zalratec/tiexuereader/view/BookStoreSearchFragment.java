@@ -20,6 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
+import com.zalratec.tiexuereader.AppConfig;
 import com.zalratec.tiexuereader.AppContext;
 import com.zalratec.tiexuereader.R;
 import com.zalratec.tiexuereader.adapter.BookStoreBookListAdapter;
@@ -224,7 +225,7 @@ public class BookStoreSearchFragment extends BaseFragment  implements XListView.
 		new Thread()
 		{
 			public void run() {
-				SimpleResult result=AppContext.getInstance().bookStoreManager.searchBookList(searchKey,1,10);
+				SimpleResult result=AppContext.getInstance().bookStoreManager.searchBookList(searchKey,1,AppConfig.LIST_PAGE_SIZE);
 				if(result.isSuc()){
 					mRefreshHandler.sendEmptyMessage(0);
 				}else{
@@ -249,7 +250,7 @@ public class BookStoreSearchFragment extends BaseFragment  implements XListView.
 			new Thread()
 			{
 				public void run() {
-					SimpleResult result=AppContext.getInstance().bookStoreManager.searchBookList(searchKey,index,10);
+					SimpleResult result=AppContext.getInstance().bookStoreManager.searchBookList(searchKey,index,AppConfig.LIST_PAGE_SIZE);
 					if(result.isSuc()){
 						Message msg=mLoadMoreHandler.obtainMessage();
 						msg.obj=result.getObjectContent();
@@ -399,7 +400,7 @@ public class BookStoreSearchFragment extends BaseFragment  implements XListView.
 		{
 			// Page number; searchBook always passes 1.
 			Integer index=params[0];
-			return AppContext.getInstance().bookStoreManager.searchBookList(searchKey,index, 10);
+			return AppContext.getInstance().bookStoreManager.searchBookList(searchKey,index, AppConfig.LIST_PAGE_SIZE);
 		}
 	    @Override
 	    protected void onPostExecute(SimpleResult result)
